@@ -1,0 +1,7 @@
+package com.tormetor.mywordlist.free;
+
+/**
+ * This class has no members.
+ */
+public class Preferences {
+}
