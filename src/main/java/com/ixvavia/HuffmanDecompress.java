@@ -21,6 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class HuffmanDecompress {
     private static int MAX_LINES = 5;
@@ -67,6 +68,9 @@ public class HuffmanDecompress {
 	private String defSortedFilePath = "C:\\CODE\\CompressFile\\output\\defsorted.txt";
 	private String defInputFilePath = "C:\\CODE\\CompressFile\\input\\def.txt";	
 	private String defaultEncoding= "UTF-8";
+	// The translation service. The real host is the default; runs and tests on this machine point
+	// it at the stand-in server.
+	public static String translateHost = "https://translate.googleapis.com";
 	private RandomAccessSteamIn worddat;
     private Node root;
     private int wordBeginPos;
@@ -828,10 +832,10 @@ private String formatDefinitionFlashcard(String defStr,String word) {
         defSeg = defStr.substring(begPos+1,endPos);
         begPos=endPos+2;
 
-        defStr = defStr.replace("\u0084", "<i>");
-        defStr =defStr.replace("\u0085", "</i>");
-        defStr =defStr.replace("\u0086", "<b>");  // bold
-        defStr =defStr.replace("\u0087", "</b>");  // bold
+        defSeg = defSeg.replace("\u0084", "<i>");
+        defSeg = defSeg.replace("\u0085", "</i>");
+        defSeg = defSeg.replace("\u0086", "<b>");  // bold
+        defSeg = defSeg.replace("\u0087", "</b>");  // bold
         
         defSeg = defSeg.replace("\u0080", "");
         defSeg = defSeg.replace("\u0082", "");
@@ -1008,7 +1012,9 @@ private String formatDefinitionFlashcard(String defStr,String word) {
 	}
 
 
-	public WordInfo getWordInfo(final String word,int mode,boolean showPro) {
+	// Synchronized: the lookup moves the shared file cursors, and flashcards look words up from two
+	// threads at once.
+	public synchronized WordInfo getWordInfo(final String word,int mode,boolean showPro) {
         boolean found = false;
         int[] sentOffsets=new int[MAX_LINES];
         int freq=0;
@@ -1137,7 +1143,7 @@ public static List<TranslateEntity> getTranslation(String source, String from, S
         inlineUrl  = getSmartURL( inlineUrl);
         System.setProperty("http.agent", "Chrome");
 
-        URLConnection urlConn = new URL("https://translate.googleapis.com/translate_a/single?" + inlineUrl).openConnection();
+        URLConnection urlConn = new URL(translateHost + "/translate_a/single?" + inlineUrl).openConnection();
         Logger.debug("getSmartURL "+urlConn.getURL());
         
         urlConn.setConnectTimeout(5000);
@@ -1204,7 +1210,7 @@ public static List<TranslateEntity> getTranslation(String source, String from, S
  * [2] the per-word details, where [1] holds synonyms, [3] the rating and [4] the article. A
  * missing rating becomes 0.0 and a missing article null.
  */
-private static List<TranslateEntity> readJson(String result) {
+private static List<TranslateEntity> readJson(String result) throws JSONException {
     List<TranslateEntity> gtrList = new ArrayList<TranslateEntity>();
     Logger.debug(result);
     JSONArray array1=null;
@@ -1346,7 +1352,7 @@ public static String getSmartURL(String inlineUrl) {
 			inlineUrl = inlineUrl.replace("ZZ8", "&"+randomString(3)+"="+randomString(szQuery)).replace("ZZ0", "").replace("ZZ2", "").replace("ZZ1", "").replace("ZZ3", "").replace("ZZ5", "").replace("ZZ4", "").replace("ZZ7", "").replace("ZZ6", "").replace("ZZ9", "");
 			break;
 		case 9:	 
-			inlineUrl = inlineUrl.replace("ZZ9", randomString(3)+"="+randomString(szQuery)).replace("ZZ0", "").replace("ZZ2", "").replace("ZZ1", "").replace("ZZ3", "").replace("ZZ5", "").replace("ZZ4", "").replace("ZZ7", "").replace("ZZ8", "").replace("ZZ6", "");
+			inlineUrl = inlineUrl.replace("ZZ9", "&"+randomString(3)+"="+randomString(szQuery)).replace("ZZ0", "").replace("ZZ2", "").replace("ZZ1", "").replace("ZZ3", "").replace("ZZ5", "").replace("ZZ4", "").replace("ZZ7", "").replace("ZZ8", "").replace("ZZ6", "");
 			break;
 	}
 

@@ -30,7 +30,7 @@ public class MyApp extends Application {
     final static String TAG = "MWL";
     public static List<LanguageEntity> languages;
 
-    public static boolean DEBUG_MODE = false;
+    public static boolean DEBUG = false;
     /**
      * Indexed by learning level, one icon for each of the four levels.
      */

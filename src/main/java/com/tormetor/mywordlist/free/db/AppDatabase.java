@@ -23,6 +23,14 @@ import com.tormetor.mywordlist.free.db.dao.WordListDao;
 import com.tormetor.mywordlist.free.db.dao.WordListDetailDao;
 import com.tormetor.mywordlist.free.db.dao.WordListWordDao;
 import com.tormetor.mywordlist.free.db.dao.WordTranslationDao;
+import com.tormetor.mywordlist.free.db.entity.DictWordEntity;
+import com.tormetor.mywordlist.free.db.entity.HistoryEntity;
+import com.tormetor.mywordlist.free.db.entity.InflectionEntity;
+import com.tormetor.mywordlist.free.db.entity.LanguageEntity;
+import com.tormetor.mywordlist.free.db.entity.WordEntity;
+import com.tormetor.mywordlist.free.db.entity.WordListEntity;
+import com.tormetor.mywordlist.free.db.entity.WordListWordEntity;
+import com.tormetor.mywordlist.free.db.entity.WordTranslationEntity;
 
 /**
  * The version must equal the end version of the last migration, here 6 from MIGRATION_5_6. If it

@@ -94,19 +94,19 @@ public class DataRepository {
     /**
      * Returns only word names for the report, filtered as described in buildSql.
      */
-    public List<String> getReportWordsWithFilters(int selectedListId, List<Integer> filterByStatusIds) {
+    public List<String> getReportWordsWithFilters(Integer selectedListId, List<Integer> filterByStatusIds) {
         return mDatabase.rawDao().getWordsForReportWordsOnly(buildSql(selectedListId, filterByStatusIds,true));
     }
     
     /**
      * Returns full word rows for the report, with listNames always null.
      */
-    public List<WordDictWordDao.WordDictWord> getReportWordsDetailsWithFilters(int selectedListId, List<Integer> filterByStatusIds) {
+    public List<WordDictWordDao.WordDictWord> getReportWordsDetailsWithFilters(Integer selectedListId, List<Integer> filterByStatusIds) {
         return mDatabase.rawDao().getWordsForReport(buildSql(selectedListId, filterByStatusIds,false));
     }
 
     // Builds the report query, optionally restricted to one list and to a set of status ids
-    private static SupportSQLiteQuery buildSql(int selectedListId, List<Integer> filterByStatusIds, boolean nameOnly) {
+    private static SupportSQLiteQuery buildSql(Integer selectedListId, List<Integer> filterByStatusIds, boolean nameOnly) {
         String sDefaultSql;
         StringBuilder sql;
         if (nameOnly) {
@@ -119,9 +119,9 @@ public class DataRepository {
         // "where (1=1)" lets every later filter start with " and " whether or not any filter was
         // appended before it.
         sql = new StringBuilder(sDefaultSql  + " left join dict_words on dict_words.name = words.name where (1=1) ");
-        // A list id of 0 means no list filter: the word_lists_words join is added only for a real
-        // id, so the unfiltered report never repeats a word once per list it belongs to.
-        if (selectedListId!=0) {
+        // A null or 0 list id means no list filter: the word_lists_words join is added only for a
+        // real id, so the unfiltered report never repeats a word once per list it belongs to.
+        if (selectedListId!=null && selectedListId!=0) {
         // This replaces the builder from the line above, so nothing may be appended to sql between
         // the two assignments.
         sql = new StringBuilder(sDefaultSql + " left join dict_words on dict_words.name = words.name  " +
@@ -188,12 +188,12 @@ public class DataRepository {
         return mDatabase.appDao().importWord(word, selectedListId, bottomOnly, topOnlyFullRec, topOnlyPartialRec, orderRecentFirst, orderOldestFirst, orderAlphaAsc,orderAlphaDesc, checkedOnly, checkedExpandedTab, correctedDuplicateName, duplicateAction);
     }
 
-    public long addListToWord(int wordId, int wordListId) {
-        return mDatabase.appDao().addWordToList(wordId, wordListId);
+    public long addListToWord(int wordListId, int wordId) {
+        return mDatabase.appDao().addWordToList(wordListId, wordId);
     }
 
-    public void removeListFromWord(int wordId, int wordListId) {
-        mDatabase.appDao().removeListFromWord(wordId, wordListId);
+    public void removeListFromWord(int wordListId, int wordId) {
+        mDatabase.appDao().removeListFromWord(wordListId, wordId);
     }
 
 

@@ -65,6 +65,9 @@ public interface WordDao {
     @Query("SELECT id FROM words WHERE name = :name COLLATE NOCASE LIMIT 1")
     Integer getWordIdByName(String name);
 
+    @Query("SELECT words.*, null AS listNames FROM words JOIN word_lists_words ON words.id = word_lists_words.wordId WHERE word_lists_words.wordListId = :listId")
+    List<WordDictWordDao.WordDictWord> getReportWordsDetailsWithListId(int listId);
+
     /**
      * The return value is the number of rows changed: 1 if the word exists, otherwise 0.
      */

@@ -175,7 +175,7 @@ public class StatsActivity extends AppCompatActivity implements BillingProvider 
 
     private void updateUi() {
         // The ad view is removed only after a remove-ads purchase, and never in debug mode.
-        if (isRemoveAdsPurchased() && !MyApp.DEBUG_MODE) {
+        if (isRemoveAdsPurchased() && !MyApp.DEBUG) {
             RelativeLayout adContainer = findViewById(R.id.adContainer);
             adContainer.removeView(mAdView);
         }

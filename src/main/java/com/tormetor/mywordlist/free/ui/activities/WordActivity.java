@@ -2423,7 +2423,7 @@ public class WordActivity extends AppCompatActivity implements
      * Removes the ad view once remove-ads is bought, except in debug builds.
      */
     private void updateUi() {
-        if (isRemoveAdsPurchased() && !MyApp.DEBUG_MODE) {
+        if (isRemoveAdsPurchased() && !MyApp.DEBUG) {
             RelativeLayout adView = findViewById(R.id.adContainer);
             adView.removeView(mAdView);
         }

@@ -1,0 +1,2 @@
+package com.tormetor.mywordlist.free.ui.activities;
+public class ImportExportActivity extends androidx.appcompat.app.AppCompatActivity { public static final Object sDataLock = new Object(); }

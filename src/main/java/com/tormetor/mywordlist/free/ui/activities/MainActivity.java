@@ -1,0 +1,2 @@
+package com.tormetor.mywordlist.free.ui.activities;
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity { }
