@@ -1,0 +1,122 @@
+package com.tormetor.mywordlist.free;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import com.tormetor.mywordlist.free.db.AppDatabase;
+import com.tormetor.mywordlist.free.db.DataRepository;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import store.ExpansionFileBuilder;
+
+/**
+ * The stand-in store for the tests: builds the expansion file once, places it where the store
+ * puts it, or installs its data files as the launcher's first run leaves them.
+ */
+public final class TestStore {
+    public static final File WORK = new File("target/test-store");
+    private static File sObb;
+
+    public static synchronized File obb() throws IOException {
+        if (sObb == null) {
+            sObb = ExpansionFileBuilder.build(RuntimeEnvironment.getApplication(), ExpansionFileBuilder.sources(),
+                    WORK, new File(WORK, "obb"));
+        }
+        return sObb;
+    }
+
+    /**
+     * Forgets the database and repository singletons, which outlive a test's application: the
+     * next use opens the database of the current test.
+     */
+    public static void freshDatabase() throws Exception {
+        for (Class<?> type : new Class<?>[]{AppDatabase.class, DataRepository.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Runs the database work off the main thread, as the app does, and returns its result. */
+    public static <T> T off(java.util.concurrent.Callable<T> work) throws Exception {
+        java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+        try {
+            return executor.submit(work).get();
+        } finally {
+            executor.shutdown();
+        }
+    }
+
+    public interface Work {
+        void run() throws Exception;
+    }
+
+    public static void off(Work work) throws Exception {
+        off(() -> {
+            work.run();
+            return null;
+        });
+    }
+
+    /** Runs the main looper until background work has delivered the condition, or fails. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("Timed out waiting");
+    }
+
+    /** The next value the LiveData delivers. */
+    public static <T> T await(LiveData<T> liveData) throws InterruptedException {
+        Object[] value = {null};
+        boolean[] delivered = {false};
+        Observer<T> observer = v -> {
+            value[0] = v;
+            delivered[0] = true;
+        };
+        liveData.observeForever(observer);
+        waitFor(() -> delivered[0]);
+        liveData.removeObserver(observer);
+        @SuppressWarnings("unchecked") T result = (T) value[0];
+        return result;
+    }
+
+    public static File file(String name) throws IOException {
+        obb();
+        return new File(WORK, name);
+    }
+
+    /** Puts the expansion file in the app's OBB folder, as the store does on install. */
+    public static void placeExpansionFile(Context context) throws IOException {
+        context.getObbDir().mkdirs();
+        Files.copy(obb().toPath(), new File(context.getObbDir(), ExpansionFileBuilder.OBB_NAME).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Installs the data files as the first run does, and has the app open them. */
+    public static void installData(Context context) throws IOException {
+        for (String name : ExpansionFileBuilder.DATA_FILES) {
+            File target = name.equals("dataenc.db") ? MyApp.dbFile : new File(context.getExternalFilesDir(null), name);
+            target.getParentFile().mkdirs();
+            Files.copy(file(name).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        MyApp.getInstance().initDataFiles();
+    }
+}
