@@ -22,8 +22,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start runner: Robolectric is the host here. It starts the manifest's MAIN/LAUNCHER activity,
- * prints the visible texts of its screen and writes target/start.png. Its name keeps it out of
+ * The start runner: Robolectric is the host here. It places the stand-in expansion file where the
+ * store puts it, starts the manifest's MAIN/LAUNCHER activity, prints the visible texts of its
+ * screen and writes target/start.png. Its name keeps it out of
  * surefire's test patterns; the README's start command runs it with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
+        TestStore.placeExpansionFile(context);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());

@@ -12,6 +12,7 @@ import com.tormetor.mywordlist.free.db.AppDatabase;
 import com.tormetor.mywordlist.free.db.DataRepository;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,8 +104,14 @@ public final class TestStore {
         return new File(WORK, name);
     }
 
-    /** Puts the expansion file in the app's OBB folder, as the store does on install. */
+    /**
+     * Puts the expansion file in the app's OBB folder, as the store does on install. The host's
+     * device gets the shared storage that OBB folders live on.
+     */
     public static void placeExpansionFile(Context context) throws IOException {
+        if (context.getObbDir() == null) {
+            ShadowEnvironment.addExternalDir("storage");
+        }
         context.getObbDir().mkdirs();
         Files.copy(obb().toPath(), new File(context.getObbDir(), ExpansionFileBuilder.OBB_NAME).toPath(),
                 StandardCopyOption.REPLACE_EXISTING);

@@ -146,9 +146,9 @@ public class WordSearchViewModel extends AndroidViewModel implements OnTaskCompl
                                     " left join word_lists_words on words.id = word_lists_words.wordId" +
                                     " where (1=1) ");
 
-                            // Checked ids are chained with "and" on the same column; for example,
-                            // ids 3 and 7 give "( word_lists_words.wordListId = 3 and
-                            // word_lists_words.wordListId = 7) ".
+                            // Each checked id adds its own membership test, so a word must be
+                            // in every checked list; for example, ids 3 and 7 give "( words.id in
+                            // (select wordId ... = 3) and words.id in (select wordId ... = 7)) ".
                             query.append("and (");
 
                             int i = 0;
@@ -156,11 +156,11 @@ public class WordSearchViewModel extends AndroidViewModel implements OnTaskCompl
                                 if (item.getChecked()) {
                                     Integer id = item.id;
                                     if (i == 0) {
-                                        query.append("  word_lists_words.wordListId =  " );
-                                        query.append(String.valueOf(id));
+                                        query.append("  words.id in (select wordId from word_lists_words where wordListId = " );
+                                        query.append(String.valueOf(id)).append(")");
                                     } else {
-                                        query.append("  and word_lists_words.wordListId =  " );
-                                        query.append(String.valueOf(id));
+                                        query.append("  and words.id in (select wordId from word_lists_words where wordListId = " );
+                                        query.append(String.valueOf(id)).append(")");
                                     }
                                     i++;
                                 }
