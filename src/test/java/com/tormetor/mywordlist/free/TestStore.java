@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.tormetor.mywordlist.free.db.AppDatabase;
 import com.tormetor.mywordlist.free.db.DataRepository;
@@ -39,14 +40,16 @@ public final class TestStore {
     }
 
     /**
-     * Forgets the database and repository singletons, which outlive a test's application: the
-     * next use opens the database of the current test.
+     * Closes and forgets the singletons that outlive a test's application (the database, the
+     * repository and the view model factory, which keeps the application it was made with), so
+     * that the test's screens and view models work on its own application and database.
      */
     public static void freshDatabase() throws Exception {
-        for (Class<?> type : new Class<?>[]{AppDatabase.class, DataRepository.class}) {
+        for (Class<?> type : new Class<?>[]{AppDatabase.class, DataRepository.class, ViewModelProvider.AndroidViewModelFactory.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type) {
                     field.setAccessible(true);
+                    if (field.get(null) instanceof AppDatabase) ((AppDatabase) field.get(null)).close();
                     field.set(null, null);
                 }
             }

@@ -840,9 +840,7 @@ public class BackupWorker implements OnTaskCompleted, OnTaskProgressUpdated, OnT
                     } while (line != null);
 
                     if (totalErrorRecords > 0) {
-                        // successMessage is appended to with +=, so any existing value is kept in
-                        // front of this text.
-                        status.successMessage += "Import completed with errors. Total added/updated records: " + totalSuccessRecords + ". Total records with errors: " + Integer.toString(totalErrorRecords);
+                        status.successMessage = "Import completed with errors. Total added/updated records: " + totalSuccessRecords + ". Total records with errors: " + Integer.toString(totalErrorRecords);
                     } else {
                         status.successMessage = "Import completed successfully. Total added/updated records: " + totalSuccessRecords;
                     }
@@ -949,7 +947,7 @@ public class BackupWorker implements OnTaskCompleted, OnTaskProgressUpdated, OnT
                     } while (line != null);
 
                     if (totalErrorRecords > 0) {
-                        status.successMessage += "Import completed with errors. Total added/updated records: " + totalSuccessRecords + ". Total records with errors: " + totalErrorRecords;
+                        status.successMessage = "Import completed with errors. Total added/updated records: " + totalSuccessRecords + ". Total records with errors: " + totalErrorRecords;
                     } else {
                         status.successMessage = "Import completed successfully. Total added/updated records: " + totalSuccessRecords;
                     }

@@ -1,0 +1,185 @@
+package com.tormetor.mywordlist.free;
+
+import static com.tormetor.mywordlist.free.TestStore.off;
+import static com.tormetor.mywordlist.free.TestStore.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.tormetor.mywordlist.free.db.entity.WordEntity;
+import com.tormetor.mywordlist.free.ui.activities.ListContentActivity;
+import com.tormetor.mywordlist.free.ui.activities.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestStore.freshDatabase();
+    }
+
+    private static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static MainActivity startWithData() throws Exception {
+        TestStore.installData(RuntimeEnvironment.getApplication());
+        return start();
+    }
+
+    static View row(RecyclerView list, String word) throws InterruptedException {
+        View[] found = {null};
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 2000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = list.getChildAt(i).findViewById(R.id.tv_word);
+                if (text != null && text.getText().toString().equals(word)) found[0] = list.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static void addWord(String name, int status) throws Exception {
+        off(() -> {
+            WordEntity word = new WordEntity(name, null, new Date(), null, new Date(), null, 0, null, 0, status);
+            MyApp.getInstance().getRepository().addWord(word);
+        });
+    }
+
+    @Test
+    public void firstRunUnpacksTheExpansionFileAndListsTheDictionary() throws Exception {
+        TestStore.placeExpansionFile(RuntimeEnvironment.getApplication());
+        MainActivity activity = start();
+        RecyclerView dictionary = activity.findViewById(R.id.rv_dict_words);
+        waitFor(() -> count(dictionary) == 14);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_dictionary).getVisibility());
+        assertTrue(MyApp.defFile.exists() && MyApp.sentFile.exists() && MyApp.dbFile.exists());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("FIRSTRUN", true));
+        assertTrue(MyApp.wordDB.getWordInfo("cat", 0).definition.contains("domesticated"));
+    }
+
+    @Test
+    public void absentExpansionFileShowsTheError() throws Exception {
+        ShadowEnvironment.addExternalDir("storage");
+        start();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .contains("The OBB expansion file was not found"));
+    }
+
+    @Test
+    public void wordAddedFromTheDictionaryShowsInMyWordsWithItsCount() throws Exception {
+        MainActivity activity = startWithData();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        row(activity.findViewById(R.id.rv_dict_words), "cat").findViewById(R.id.fl_add_dict_word).performClick();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).select();
+        TextView wordsCount = activity.findViewById(R.id.tv_words_count);
+        waitFor(() -> wordsCount.getText().toString().equals("1 words"));
+        row(activity.findViewById(R.id.rv_words), "cat");
+    }
+
+    @Test
+    public void levelFilterHidesTheOtherLevels() throws Exception {
+        addWordsAfterData();
+        MainActivity activity = start();
+        RecyclerView words = activity.findViewById(R.id.rv_words);
+        waitFor(() -> count(words) == 2);
+        ((Spinner) activity.findViewById(R.id.sp_level_words)).setSelection(Util.WORD_STATUS_LEARNING);
+        waitFor(() -> count(words) == 1);
+        row(words, "dog");
+    }
+
+    private static void addWordsAfterData() throws Exception {
+        TestStore.installData(RuntimeEnvironment.getApplication());
+        addWord("cat", Util.WORD_STATUS_NEW);
+        addWord("dog", Util.WORD_STATUS_LEARNING);
+    }
+
+    @Test
+    public void deleteAsksFirst() throws Exception {
+        addWordsAfterData();
+        MainActivity activity = start();
+        RecyclerView words = activity.findViewById(R.id.rv_words);
+        row(words, "cat").findViewById(R.id.fl_remove).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, count(words));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> count(words) == 1);
+        assertNull(off(() -> MyApp.getInstance().getRepository().getWordByName("cat")));
+    }
+
+    @Test
+    public void studyListCardOpensItsWords() throws Exception {
+        MainActivity activity = startWithData();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        RecyclerView lists = activity.findViewById(R.id.rv_study_lists);
+        waitFor(() -> count(lists) == 2);
+        lists.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        lists.layout(0, 0, 480, 2000);
+        lists.getChildAt(0).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ListContentActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(MyApp.WORD_LIST_PREDEFINED, started.getIntExtra("wordListTypeId", 0));
+        assertEquals("Animals", started.getStringExtra("wordListName"));
+    }
+
+    @Test
+    public void redirectWordIsSearchedOnce() throws Exception {
+        MyApp.redirectWord = "dog";
+        MainActivity activity = startWithData();
+        assertEquals("dog", ((EditText) activity.findViewById(R.id.et_search_dict)).getText().toString());
+        assertNull(MyApp.redirectWord);
+        RecyclerView dictionary = activity.findViewById(R.id.rv_dict_words);
+        waitFor(() -> count(dictionary) == 1);
+        row(dictionary, "dog");
+    }
+
+    @Test
+    public void secondStartSchedulesTheBackupWhichWritesWordsZip() throws Exception {
+        TestStore.installData(RuntimeEnvironment.getApplication());
+        start();
+        for (int i = 0; i < 40; i++) addWord("word" + i, Util.WORD_STATUS_NEW);
+
+        MyApp.getInstance().onCreate();
+        File backup = new File(RuntimeEnvironment.getApplication().getFilesDir(), MyApp.BACKUP_ZIP_DATA_FILE_NAME);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(MyApp.BACKUP_INTERVAL_MINUTES_START - 1));
+        assertFalse(backup.exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        waitFor(backup::exists);
+    }
+}
