@@ -114,7 +114,7 @@ public class Util {
                 sURL = "https://en.wikipedia.org/wiki/{0}";
                 break;
             case R.id.btnGoBingImage:
-                sURL = "https://www.bing.com/images/search?q={0}+meaning&qs=n&form=QBIDMH&sp=-1&pq={0}}&sc=8-6&first=1&tsc=ImageHoverTitle";
+                sURL = "https://www.bing.com/images/search?q={0}+meaning&qs=n&form=QBIDMH&sp=-1&pq={0}&sc=8-6&first=1&tsc=ImageHoverTitle";
                 break;
             case R.id.btnGoCartoonStock:
                 sURL = "https://www.cartoonstock.com/sitesearch.asp?categories=All+Categories&artists=All+Artists&mainArchive=mainArchive&newsCartoon=newsCartoon&vintage=vintage&searchBoxButton=SEARCH&ANDkeyword={0}";

@@ -1931,11 +1931,8 @@ public class WordActivity extends AppCompatActivity implements
                             chip.setChipBackgroundColor(ContextCompat.getColorStateList(rootView.getContext(), R.color.background_color_chip_state_list));
                             chip.setTextColor(ContextCompat.getColorStateList(rootView.getContext(), R.color.text_color_chip_state_list));
 
-                            chip.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                                Integer index = (Integer) buttonView.getTag();
-
-                                mWordGroupNames.get(index).setChecked(isChecked);
-                            });
+                            // Checking a chip puts the word in that group, unchecking takes it out.
+                            chip.setOnCheckedChangeListener(new SectionStudyCheckedChangeListener(this));
 
                             //add the chip to the group
                             chipGroupFilterGroups.addView(chip);
