@@ -56,17 +56,7 @@ public class MainActivityTest {
     }
 
     static View row(RecyclerView list, String word) throws InterruptedException {
-        View[] found = {null};
-        waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 2000);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView text = list.getChildAt(i).findViewById(R.id.tv_word);
-                if (text != null && text.getText().toString().equals(word)) found[0] = list.getChildAt(i);
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return TestStore.row(list, R.id.tv_word, word);
     }
 
     static int count(RecyclerView list) {

@@ -87,6 +87,22 @@ public final class TestStore {
         throw new AssertionError("Timed out waiting");
     }
 
+    /** Lays the list out and returns its row whose text view (by id) shows the text. */
+    public static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int textId, String text) throws InterruptedException {
+        android.view.View[] found = {null};
+        waitFor(() -> {
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 2000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.widget.TextView view = list.getChildAt(i).findViewById(textId);
+                if (view != null && view.getText().toString().equals(text)) found[0] = list.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** The next value the LiveData delivers. */
     public static <T> T await(LiveData<T> liveData) throws InterruptedException {
         Object[] value = {null};
