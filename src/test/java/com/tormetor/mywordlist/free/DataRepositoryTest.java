@@ -58,13 +58,15 @@ public class DataRepositoryTest {
         assertNull(off(() -> repository.getWordByName("Cat")));
         assertEquals(id, off(() -> repository.getWordByNameCaseInsensitive("Cat")).id);
 
+        for (int i = 0; i < 3; i++) off(() -> repository.updateWordStats(id, new Date()));
+        // The entity still counts no views: the update keeps the three stored ones.
         cat.statusId = Util.WORD_STATUS_MASTERED;
-        cat.totalViews = 3;
         off(() -> repository.updateWord(cat));
         WordEntity mastered = off(() -> repository.getWordById(id));
         assertEquals(Util.WORD_STATUS_MASTERED, mastered.statusId);
         assertNotNull(mastered.updateDate);
         assertNotNull(mastered.masteredDate);
+        assertEquals(3, mastered.totalViews);
         assertEquals(3, (int) mastered.totalViewsToMastered);
 
         mastered.statusId = Util.WORD_STATUS_LEARNING;

@@ -241,6 +241,7 @@ public class WordActivityTest {
         assertEquals("REVIEW IN 3 DAYS", next.getText().toString());
         next.performClick();
         waitFor(() -> wordById(catId).spacedRepLevel != null && wordById(catId).spacedRepLevel == 2);
+        waitFor(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         TextView snackbar = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         assertTrue(snackbar.getText().toString().startsWith("Review set for "));
 

@@ -144,13 +144,14 @@ public abstract class AppDao {
     }
 
     /**
-     * Writes every field of the word. A change of level stamps updateDate (the statistics count
-     * level changes by it); reaching Mastered stamps masteredDate and records the views it took,
-     * and leaving it clears both.
+     * Writes every field of the word but its views, which only updateWordStats counts: a screen
+     * may hold the word from before its last view. A change of level stamps updateDate (the
+     * statistics count level changes by it); reaching Mastered stamps masteredDate and records the
+     * views it took, and leaving it clears both.
      */
     @Transaction
     public void updateWordComplete(WordEntity word) {
-        WordEntity stored = mDatabase.wordDao().getWordById(word.id);
+        WordEntity stored = keepViews(word);
         if (stored != null && stored.statusId != word.statusId) {
             Date now = new Date();
             word.updateDate = now;
@@ -163,6 +164,16 @@ public abstract class AppDao {
             }
         }
         mDatabase.wordDao().updateWord(word);
+    }
+
+    // Takes the stored view count and last view into the word; returns the stored word.
+    private WordEntity keepViews(WordEntity word) {
+        WordEntity stored = mDatabase.wordDao().getWordById(word.id);
+        if (stored != null) {
+            word.totalViews = stored.totalViews;
+            word.lastViewDate = stored.lastViewDate;
+        }
+        return stored;
     }
 
     /**
@@ -186,6 +197,7 @@ public abstract class AppDao {
             word.spacedRepLevel = level;
             word.spacedRepDueDate = calendar.getTime();
         }
+        keepViews(word);
         mDatabase.wordDao().updateWord(word);
         return word.spacedRepDueDate;
     }

@@ -1155,7 +1155,8 @@ public class FlashcardActivity extends AppCompatActivity implements OnTaskCancel
             new AlertDialog.Builder(flashcardActivity, MyApp.darkMode ? R.style.DialogThemeDark : R.style.DialogThemeLight)
                     .setTitle("Completed")
                     .setMessage("You are done!")
-                    .setPositiveButton("OK", (dialogInterface, i) -> flashcardActivity.finish());
+                    .setPositiveButton("OK", (dialogInterface, i) -> flashcardActivity.finish())
+                    .show();
         } else {
             //noinspection ConstantConditions
             if (MyApp.DEBUG) Log.d(TAG, "flipCard: getCurrentCard " + flashcardActivity.mFlashcardSettings.getCurrentCard());
