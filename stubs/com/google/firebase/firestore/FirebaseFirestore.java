@@ -1,8 +1,8 @@
 /*
  * Stand-in for Cloud Firestore (firebase-firestore is not served here, and its server cannot be
  * reached). The documents live in this process: a run or a test fills a collection with
- * collection(name).add(fields), and queries read them. With the network disabled every query
- * fails, as an offline query with nothing cached does.
+ * collection(name).add(fields), queries read them, and clearPersistence() drops them all. With the
+ * network disabled every query fails, as an offline query with nothing cached does.
  */
 package com.google.firebase.firestore;
 
@@ -27,6 +27,10 @@ public class FirebaseFirestore {
             mCollections.put(name, documents);
         }
         return new CollectionReference(this, documents);
+    }
+
+    public synchronized void clearPersistence() {
+        mCollections.clear();
     }
 
     public synchronized void disableNetwork() {

@@ -81,7 +81,7 @@ public class CBWatcherService extends Service {
                 intentToSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intentToSettings.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intentToSettings.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                PendingIntent pendingIntentToSettings = PendingIntent.getActivity(this, 0, intentToSettings, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntentToSettings = PendingIntent.getActivity(this, 0, intentToSettings, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 Intent notificationIntent = new Intent(this, WordActivity.class);
                 notificationIntent.putExtra("need_paste", true);
@@ -89,15 +89,15 @@ public class CBWatcherService extends Service {
 
                 // Request code 0 is shared with the settings and stop pending intents; they stay
                 // distinct only because their target activities differ.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 Intent stopIntent = new Intent(this, NoDisplayActivity.class);
-                intentToSettings.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intentToSettings.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                stopIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                stopIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // NoDisplayActivity is expected to read this action and extra to stop the service.
                 stopIntent.setAction("android.intent.extra.STOP_SERVICE");
                 stopIntent.putExtra("android.intent.extra.STOP_SERVICE", "true");
-                PendingIntent pendingIntentStop = PendingIntent.getActivity(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntentStop = PendingIntent.getActivity(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
 
@@ -286,7 +286,7 @@ public class CBWatcherService extends Service {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(c,
                 notId,
                 resultIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         mNotificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -342,7 +342,7 @@ public class CBWatcherService extends Service {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(c,
                 notId,
                 resultIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         mNotificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tormetor.mywordlist.free.db.AppDatabase;
 import com.tormetor.mywordlist.free.db.DataRepository;
@@ -41,11 +42,12 @@ public final class TestStore {
 
     /**
      * Closes and forgets the singletons that outlive a test's application (the database, the
-     * repository and the view model factory, which keeps the application it was made with), so
-     * that the test's screens and view models work on its own application and database.
+     * repository, and the view model factory and local broadcasts, which keep the application they
+     * were made with), so that the test's screens work on its own application and database.
      */
     public static void freshDatabase() throws Exception {
-        for (Class<?> type : new Class<?>[]{AppDatabase.class, DataRepository.class, ViewModelProvider.AndroidViewModelFactory.class}) {
+        for (Class<?> type : new Class<?>[]{AppDatabase.class, DataRepository.class,
+                ViewModelProvider.AndroidViewModelFactory.class, LocalBroadcastManager.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type) {
                     field.setAccessible(true);
