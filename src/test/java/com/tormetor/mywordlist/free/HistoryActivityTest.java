@@ -45,8 +45,7 @@ public class HistoryActivityTest {
         activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         list = activity.findViewById(R.id.rv_word_list);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        TestStore.layOut(list, 800);
     }
 
     private void touch(View row, int action, long downTime) {

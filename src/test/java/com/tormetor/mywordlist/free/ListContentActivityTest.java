@@ -151,8 +151,7 @@ public class ListContentActivityTest {
     private static View rowAt(RecyclerView list, int index) {
         try {
             waitFor(() -> {
-                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 480, 2000);
+                TestStore.layOut(list, 2000);
                 return list.getChildCount() > index;
             });
         } catch (InterruptedException e) {
@@ -176,8 +175,7 @@ public class ListContentActivityTest {
             if (letter instanceof TextView && ((TextView) letter).getText().toString().equals("D")) activity.letter_click(letter);
         }
         waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 400);
+            TestStore.layOut(list, 400);
             return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 21;
         });
         assertEquals("dog", ((TextView) list.getChildAt(0).findViewById(R.id.tv_word)).getText().toString());

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,8 +23,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.tormetor.mywordlist.free.db.entity.WordEntity;
+import com.tormetor.mywordlist.free.ui.activities.FlashcardSetupActivity;
+import com.tormetor.mywordlist.free.ui.activities.HistoryActivity;
+import com.tormetor.mywordlist.free.ui.activities.ImportExportActivity;
 import com.tormetor.mywordlist.free.ui.activities.ListContentActivity;
 import com.tormetor.mywordlist.free.ui.activities.MainActivity;
+import com.tormetor.mywordlist.free.ui.activities.MyWordGroupsActivity;
+import com.tormetor.mywordlist.free.ui.activities.SettingsActivity;
+import com.tormetor.mywordlist.free.ui.activities.StatsActivity;
+import com.tormetor.mywordlist.free.ui.activities.WhatsNewActivity;
+import com.tormetor.mywordlist.free.ui.activities.WordActivity;
+import com.tormetor.mywordlist.free.ui.activities.WordFinderActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,8 +149,7 @@ public class MainActivityTest {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
         RecyclerView lists = activity.findViewById(R.id.rv_study_lists);
         waitFor(() -> count(lists) == 2);
-        lists.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        lists.layout(0, 0, 480, 2000);
+        TestStore.layOut(lists, 2000);
         lists.getChildAt(0).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ListContentActivity.class.getName(), started.getComponent().getClassName());
@@ -171,5 +180,37 @@ public class MainActivityTest {
         assertFalse(backup.exists());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         waitFor(backup::exists);
+    }
+
+    @Test
+    public void menuLeadsToEveryScreen() throws Exception {
+        MainActivity activity = startWithData();
+        int[] items = {R.id.action_word_groups, R.id.action_word_finder, R.id.action_flashcards, R.id.action_stats,
+                R.id.action_history, R.id.action_settings, R.id.action_import_export, R.id.action_whats_new, R.id.action_paste};
+        Class<?>[] screens = {MyWordGroupsActivity.class, WordFinderActivity.class, FlashcardSetupActivity.class, StatsActivity.class,
+                HistoryActivity.class, SettingsActivity.class, ImportExportActivity.class, WhatsNewActivity.class, WordActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(activity).clickMenuItem(items[i]);
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+        }
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void displaySettingsArePersistedAndHideMasteredWords() throws Exception {
+        addWordsAfterData();
+        addWord("run", Util.WORD_STATUS_MASTERED);
+        MainActivity activity = start();
+        RecyclerView words = activity.findViewById(R.id.rv_words);
+        waitFor(() -> count(words) == 3);
+        shadowOf(activity).clickMenuItem(R.id.action_display_settings);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) dialog.findViewById(R.id.chk_hide_mastered)).setChecked(true);
+        ((CheckBox) dialog.findViewById(R.id.chk_show_delete_button)).setChecked(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> count(words) == 2);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("hideMastered", false));
+        assertEquals(View.GONE, row(words, "cat").findViewById(R.id.fl_remove).getVisibility());
     }
 }

@@ -71,8 +71,7 @@ public class StatsActivityTest {
     private static String rows(View tab) throws InterruptedException {
         RecyclerView table = tab.findViewById(R.id.rv_stats);
         waitFor(() -> table.getAdapter() != null && table.getAdapter().getItemCount() > 0);
-        table.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        table.layout(0, 0, 480, 2000);
+        TestStore.layOut(table, 2000);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < table.getChildCount(); i++) {
             View row = table.getChildAt(i);

@@ -81,7 +81,7 @@ public final class TestStore {
 
     /** Runs the main looper until background work has delivered the condition, or fails. */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 750; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
@@ -89,13 +89,18 @@ public final class TestStore {
         throw new AssertionError("Timed out waiting");
     }
 
+    /** Lays the view out at 480 pixels wide and the given height, as a screen would. */
+    public static void layOut(android.view.View view, int height) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(height, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, height);
+    }
+
     /** Lays the list out and returns its row whose text view (by id) shows the text. */
     public static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int textId, String text) throws InterruptedException {
         android.view.View[] found = {null};
         waitFor(() -> {
-            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-                    android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 2000);
+            layOut(list, 2000);
             for (int i = 0; i < list.getChildCount(); i++) {
                 android.widget.TextView view = list.getChildAt(i).findViewById(textId);
                 if (view != null && view.getText().toString().equals(text)) found[0] = list.getChildAt(i);

@@ -112,7 +112,6 @@ public class WordFinderActivityTest {
         settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "{20=cats}".equals(links().toString()));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("excludeLearningWords", false));
-        MyApp.excludeLearningWords = false;
     }
 
     @Test
