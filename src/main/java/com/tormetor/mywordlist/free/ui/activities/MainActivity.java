@@ -382,9 +382,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         searchRedirectWord();
-        if (mListsReady) {
-            searchMyWords();
-        }
     }
 
     @Override
