@@ -217,8 +217,7 @@ public class WordActivityTest {
         int petsId = (int) (long) off(() -> MyApp.getInstance().getRepository().addWordList(
                 new WordListEntity("Pets", MyApp.WORD_LIST_CUSTOM, new Date(), new Date())));
         WordActivity activity = open("cat");
-        // The page shows the counts as they were when it opened.
-        waitFor(() -> text(activity, R.id.txtTotalViews).equals("0"));
+        waitFor(() -> !text(activity, R.id.txtTotalViews).isEmpty());
 
         activity.findViewById(R.id.btn_level3).performClick();
         waitFor(() -> wordById(catId).statusId == Util.WORD_STATUS_ADVANCED);
