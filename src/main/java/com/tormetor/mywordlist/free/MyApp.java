@@ -434,6 +434,14 @@ public class MyApp extends Application {
     }
 
     /**
+     * True when all the dictionary data files and the database are in place.
+     */
+    public static boolean dataFilesExist() {
+        return defFile.exists() && defXFile.exists() && wordXFile.exists() && wordFile.exists()
+                && dbFile.exists() && sentFile.exists();
+    }
+
+    /**
      * Creates the backup helpers and, when not on a first run, schedules the first backup after
      * BACKUP_INTERVAL_MINUTES_START minutes (20 * 60000 = 1,200,000 ms). Later runs use the longer
      * interval set in the task itself.

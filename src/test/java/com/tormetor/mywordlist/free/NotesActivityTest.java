@@ -47,11 +47,7 @@ public class NotesActivityTest {
     }
 
     private String storedNotes() {
-        try {
-            return off(() -> MyApp.getInstance().getRepository().getWordById(wordId)).notes;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return WordActivityTest.wordById(wordId).notes;
     }
 
     @Test

@@ -67,11 +67,7 @@ public class WebViewActivityTest {
     }
 
     private String wordNotes() {
-        try {
-            return off(() -> MyApp.getInstance().getRepository().getWordById(wordId)).notes;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return WordActivityTest.wordById(wordId).notes;
     }
 
     @Test

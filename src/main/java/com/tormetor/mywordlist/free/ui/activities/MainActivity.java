@@ -62,7 +62,7 @@ import java.util.Locale;
  */
 public class MainActivity extends AppCompatActivity {
 
-    public static final String OBB_FILE_NAME = "main.86.com.tormetor.mywordlist.free.obb";
+    private static final String OBB_FILE_NAME = "main.86.com.tormetor.mywordlist.free.obb";
     private static final int TAB_DICTIONARY = 1;
 
     private WordSearchViewModel mWordSearchViewModel;
@@ -127,8 +127,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // The database must not be opened before the first run has copied it into place.
-        if (MyApp.defFile.exists() && MyApp.defXFile.exists() && MyApp.wordXFile.exists() && MyApp.wordFile.exists()
-                && MyApp.dbFile.exists() && MyApp.sentFile.exists()) {
+        if (MyApp.dataFilesExist()) {
             onDataReady();
         } else {
             installDataFiles();

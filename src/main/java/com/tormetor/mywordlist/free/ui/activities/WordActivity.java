@@ -259,8 +259,7 @@ public class WordActivity extends AppCompatActivity implements
 
         // The activity builds its UI only when all data files exist. Otherwise the user is told to
         // open the app first, and the app exits on OK.
-        if (MyApp.defFile.exists() && MyApp.defXFile.exists() && MyApp.wordXFile.exists() && MyApp.wordFile.exists()
-                && MyApp.dbFile.exists() && MyApp.sentFile.exists()) {
+        if (MyApp.dataFilesExist()) {
 
             setContentView(R.layout.activity_progress);
             mWordViewModel = ViewModelProviders.of(this).get(WordViewModel.class);
