@@ -3,6 +3,7 @@ package com.tormetor.mywordlist.free;
 import static com.tormetor.mywordlist.free.TestStore.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.tormetor.mywordlist.free.ui.activities.MessageReceiverActivity;
@@ -112,10 +114,13 @@ public class ClipboardWatcherTest {
     }
 
     @Test
-    public void sharedImageShows() {
+    public void sharedImageShowsAndTheOpenWordPageGetsNoText() throws Exception {
+        WordActivityTest.open("cat");
         Uri image = Uri.fromFile(new File("src/main/res/drawable/ic_level1.png").getAbsoluteFile());
         MessageReceiverActivity receiver = Robolectric.buildActivity(MessageReceiverActivity.class, new Intent(Intent.ACTION_SEND)
                 .setType("image/png").putExtra(Intent.EXTRA_STREAM, image)).setup().get();
         assertNotNull(((ImageView) receiver.findViewById(R.id.image1)).getDrawable());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

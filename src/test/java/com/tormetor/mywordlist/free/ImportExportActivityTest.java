@@ -63,9 +63,10 @@ public class ImportExportActivityTest {
 
     @Test
     public void reportWithNotesImportsBackWithNotesAndGroup() throws Exception {
-        int pets = (int) (long) off(() -> repository.addWordList(new WordListEntity("Pets", MyApp.WORD_LIST_CUSTOM, new Date(), new Date())));
-        addWord("cat", "Likes fish.\nSleeps a lot.", pets);
-        addWord("dog", "Barks \"woof\".", pets);
+        // A group named like the study list it was made from.
+        int animals = addGroup("Animals");
+        addWord("cat", "Likes fish.\nSleeps a lot.", animals);
+        addWord("dog", "Barks \"woof\".", animals);
 
         ImportExportActivity activity = Robolectric.buildActivity(ImportExportActivity.class).setup().get();
         ((Spinner) activity.findViewById(R.id.sp_report)).setSelection(2);
@@ -77,7 +78,7 @@ public class ImportExportActivityTest {
         assertTrue(text.contains("dog") && text.contains("Barks <quote>woof<quote>."));
 
         off(() -> {
-            repository.removeAllWordsFromWordList(pets);
+            repository.removeAllWordsFromWordList(animals);
             repository.deleteWordsUserData();
         });
         assertNull(off(() -> repository.getWordByName("cat")));
@@ -92,23 +93,34 @@ public class ImportExportActivityTest {
         assertEquals("Likes fish.\nSleeps a lot.", cat.notes);
         assertEquals(Util.WORD_STATUS_LEARNING, cat.statusId);
         assertEquals("Barks \"woof\".", off(() -> repository.getWordByName("dog")).notes);
-        WordListEntity group = off(() -> repository.getWordListByName("Pets"));
-        assertEquals(2, TestStore.await(repository.getCustomWordsByListId(group.id)).size());
+        assertGroupHolds("Animals", 2);
+    }
+
+    private int addGroup(String name) throws Exception {
+        return (int) (long) off(() -> repository.addWordList(new WordListEntity(name, MyApp.WORD_LIST_CUSTOM, new Date(), new Date())));
+    }
+
+    private void assertGroupHolds(String name, int words) throws Exception {
+        WordListEntity group = off(() -> repository.getWordListByName(name));
+        assertEquals(MyApp.WORD_LIST_CUSTOM, group.wordListTypeId);
+        assertEquals(words, TestStore.await(repository.getCustomWordsByListId(group.id)).size());
     }
 
     @Test
     public void restoreBringsBackTheAutomaticBackup() throws Exception {
-        for (int i = 0; i < 30; i++) addWord("word" + i, "A note long enough to fill the backup.", null);
+        int animals = addGroup("Animals");
+        for (int i = 0; i < 30; i++) addWord("word" + i, "A note long enough to fill the backup.", animals);
         new BackupWorker(RuntimeEnvironment.getApplication()).writeBackupFiles();
         File backup = new File(RuntimeEnvironment.getApplication().getFilesDir(), MyApp.BACKUP_ZIP_DATA_FILE_NAME);
         waitFor(backup::exists);
-        off(() -> repository.deleteWordsUserData());
+        off(() -> repository.removeAllWordsFromWordList(animals));
 
         ImportExportActivity activity = Robolectric.buildActivity(ImportExportActivity.class).setup().get();
         activity.findViewById(R.id.btn_restore).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForResult(activity, "Total added/updated records: 30");
         assertEquals("A note long enough to fill the backup.", off(() -> repository.getWordByName("word7")).notes);
+        assertGroupHolds("Animals", 30);
     }
 
     @Test

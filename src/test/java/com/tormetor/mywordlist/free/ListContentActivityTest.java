@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormetor.mywordlist.free.db.DataRepository;
+import com.tormetor.mywordlist.free.db.dao.WordListDetailDao;
 import com.tormetor.mywordlist.free.db.entity.WordEntity;
 import com.tormetor.mywordlist.free.db.entity.WordListEntity;
 import com.tormetor.mywordlist.free.ui.activities.ListContentActivity;
@@ -86,7 +87,7 @@ public class ListContentActivityTest {
 
     @Test
     public void studyListWordIsAddedToMyWords() throws Exception {
-        WordListEntity animals = off(() -> repository.getWordListByName("Animals"));
+        WordListDetailDao.WordListDetail animals = TestStore.await(repository.getWordListsDetailLiveData(MyApp.WORD_LIST_PREDEFINED)).get(0);
         off(() -> repository.deleteWordsUserData());
         ListContentActivity activity = open(animals.id, "Animals", MyApp.WORD_LIST_PREDEFINED);
         assertEquals(View.GONE, activity.findViewById(R.id.btn_sort).getVisibility());

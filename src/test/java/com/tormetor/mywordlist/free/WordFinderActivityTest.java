@@ -118,7 +118,7 @@ public class WordFinderActivityTest {
     public void pageOfAnAddressIsSearchedAndABadAddressIsRefused() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/story.html", exchange -> {
-            byte[] page = "<html><body><p>The <b>cats</b> went out.</p></body></html>".getBytes(StandardCharsets.UTF_8);
+            byte[] page = "<html><body><p>The <b>cats</b> went\nout.</p></body></html>".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, page.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(page);

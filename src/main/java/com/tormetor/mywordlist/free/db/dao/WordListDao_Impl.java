@@ -445,7 +445,7 @@ public final class WordListDao_Impl implements WordListDao {
   // NULL" matches no row in SQL, so a null name always returns null.
   @Override
   public WordListEntity getWordListByName(final String name) {
-    final String _sql = "select * from word_lists where name = ?";
+    final String _sql = "select * from word_lists where name = ? and wordListTypeId = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (name == null) {

@@ -158,7 +158,8 @@ public class WordActivity extends AppCompatActivity implements
             // Get extra data included in the Intent
             mIntentMessage = intent.getStringExtra("key");
             Log.d(TAG, "message received " + mIntentMessage);
-            Toast.makeText(context, mIntentMessage, Toast.LENGTH_SHORT).show();
+            if (mIntentMessage != null)
+                Toast.makeText(context, mIntentMessage, Toast.LENGTH_SHORT).show();
         }
     };
 

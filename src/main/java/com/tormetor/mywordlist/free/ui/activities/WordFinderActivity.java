@@ -861,9 +861,9 @@ public class WordFinderActivity extends AppCompatActivity {
                 BufferedReader rd = new BufferedReader(new InputStreamReader(url1.openStream()));
                 String line;
                 while ((line = rd.readLine()) != null) {
-                    // Lines are joined without separators, so the original line breaks are lost.
-                    // Only the br and p handling in br2nl puts breaks back.
-                    result.append(line);
+                    // A line break in HTML is a space, so the lines are joined with one. Only
+                    // the br and p handling in br2nl puts breaks back.
+                    result.append(line).append(' ');
                 }
                 rd.close();
                 return result.toString();
