@@ -18,7 +18,6 @@ import com.tormetor.mywordlist.free.db.entity.ListContentEntity;
 import com.tormetor.mywordlist.free.db.entity.StringValuePairEntity;
 import com.tormetor.mywordlist.free.db.entity.TempDictWordEntity;
 import com.tormetor.mywordlist.free.db.entity.WordEntity;
-import com.tormetor.mywordlist.free.db.entity.WordListEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,12 +78,12 @@ public class DataRepositoryTest {
 
     @Test
     public void customListGetsWordsAndLosesThemWithTheGroup() throws Exception {
-        int listId = (int) (long) off(() -> repository.addWordList(new WordListEntity("Pets", MyApp.WORD_LIST_CUSTOM, new Date(), new Date())));
+        int listId = TestStore.addGroup("Pets");
         int cat = off(() -> repository.addWordWithWordListId(newWord("cat"), listId));
         int dog = off(() -> repository.addWord(newWord("dog")));
         assertTrue(off(() -> repository.addListToWord(listId, dog)) > 0);
         assertEquals(0L, (long) off(() -> repository.addListToWord(listId, dog)));
-        int otherList = (int) (long) off(() -> repository.addWordList(new WordListEntity("Friends", MyApp.WORD_LIST_CUSTOM, new Date(), new Date())));
+        int otherList = TestStore.addGroup("Friends");
         off(() -> repository.addListToWord(otherList, dog));
 
         List<ListContentEntity> content = TestStore.await(repository.getCustomWordsByListId(listId));

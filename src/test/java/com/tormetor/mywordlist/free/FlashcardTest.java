@@ -25,7 +25,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.tormetor.mywordlist.free.db.entity.WordEntity;
-import com.tormetor.mywordlist.free.db.entity.WordListEntity;
 import com.tormetor.mywordlist.free.ui.activities.FlashcardActivity;
 import com.tormetor.mywordlist.free.ui.activities.FlashcardSetupActivity;
 import com.tormetor.mywordlist.free.ui.activities.WordActivity;
@@ -109,8 +108,7 @@ public class FlashcardTest {
 
     @Test
     public void setupChoicesPersistAndComeBack() throws Exception {
-        int pets = (int) (long) off(() -> MyApp.getInstance().getRepository().addWordList(
-                new WordListEntity("Pets", MyApp.WORD_LIST_CUSTOM, new Date(), new Date())));
+        int pets = TestStore.addGroup("Pets");
         FlashcardSetupActivity setup = setup();
         ((CheckBox) setup.findViewById(R.id.chk_word_audio)).setChecked(true);
         setup.findViewById(R.id.rb_words_back).performClick();

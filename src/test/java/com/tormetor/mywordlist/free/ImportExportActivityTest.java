@@ -64,7 +64,7 @@ public class ImportExportActivityTest {
     @Test
     public void reportWithNotesImportsBackWithNotesAndGroup() throws Exception {
         // A group named like the study list it was made from.
-        int animals = addGroup("Animals");
+        int animals = TestStore.addGroup("Animals");
         addWord("cat", "Likes fish.\nSleeps a lot.", animals);
         addWord("dog", "Barks \"woof\".", animals);
 
@@ -96,10 +96,6 @@ public class ImportExportActivityTest {
         assertGroupHolds("Animals", 2);
     }
 
-    private int addGroup(String name) throws Exception {
-        return (int) (long) off(() -> repository.addWordList(new WordListEntity(name, MyApp.WORD_LIST_CUSTOM, new Date(), new Date())));
-    }
-
     private void assertGroupHolds(String name, int words) throws Exception {
         WordListEntity group = off(() -> repository.getWordListByName(name));
         assertEquals(MyApp.WORD_LIST_CUSTOM, group.wordListTypeId);
@@ -108,7 +104,7 @@ public class ImportExportActivityTest {
 
     @Test
     public void restoreBringsBackTheAutomaticBackup() throws Exception {
-        int animals = addGroup("Animals");
+        int animals = TestStore.addGroup("Animals");
         for (int i = 0; i < 30; i++) addWord("word" + i, "A note long enough to fill the backup.", animals);
         new BackupWorker(RuntimeEnvironment.getApplication()).writeBackupFiles();
         File backup = new File(RuntimeEnvironment.getApplication().getFilesDir(), MyApp.BACKUP_ZIP_DATA_FILE_NAME);

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormetor.mywordlist.free.db.DataRepository;
 import com.tormetor.mywordlist.free.db.dao.WordListDetailDao;
 import com.tormetor.mywordlist.free.db.entity.WordEntity;
-import com.tormetor.mywordlist.free.db.entity.WordListEntity;
 import com.tormetor.mywordlist.free.ui.activities.ListContentActivity;
 import com.tormetor.mywordlist.free.ui.activities.WordActivity;
 
@@ -48,7 +47,7 @@ public class ListContentActivityTest {
         TestStore.freshDatabase();
         TestStore.installData(RuntimeEnvironment.getApplication());
         repository = MyApp.getInstance().getRepository();
-        petsId = (int) (long) off(() -> repository.addWordList(new WordListEntity("Pets", MyApp.WORD_LIST_CUSTOM, new Date(), new Date())));
+        petsId = TestStore.addGroup("Pets");
         off(() -> repository.addWordWithWordListId(word("dog"), petsId));
         off(() -> repository.addWordWithWordListId(word("cat"), petsId));
     }

@@ -47,8 +47,8 @@ public class MyWordGroupsActivityTest {
         TestStore.freshDatabase();
         TestStore.installData(RuntimeEnvironment.getApplication());
         repository = MyApp.getInstance().getRepository();
-        petsId = (int) (long) off(() -> repository.addWordList(new WordListEntity("Pets", MyApp.WORD_LIST_CUSTOM, new Date(), new Date())));
-        int friendsId = (int) (long) off(() -> repository.addWordList(new WordListEntity("Friends", MyApp.WORD_LIST_CUSTOM, new Date(), new Date())));
+        petsId = TestStore.addGroup("Pets");
+        int friendsId = TestStore.addGroup("Friends");
         catId = off(() -> repository.addWordWithWordListId(word("cat"), petsId));
         off(() -> repository.addListToWord(friendsId, repository.addWordWithWordListId(word("dog"), petsId)));
         off(() -> repository.addWord(word("go")));

@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tormetor.mywordlist.free.db.AppDatabase;
 import com.tormetor.mywordlist.free.db.DataRepository;
+import com.tormetor.mywordlist.free.db.entity.WordListEntity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Date;
 
 import store.ExpansionFileBuilder;
 
@@ -77,6 +79,12 @@ public final class TestStore {
             work.run();
             return null;
         });
+    }
+
+    /** Adds a word group (a custom list) of that name and returns its id. */
+    public static int addGroup(String name) throws Exception {
+        return (int) (long) off(() -> MyApp.getInstance().getRepository().addWordList(
+                new WordListEntity(name, MyApp.WORD_LIST_CUSTOM, new Date(), new Date())));
     }
 
     /** Runs the main looper until background work has delivered the condition, or fails. */

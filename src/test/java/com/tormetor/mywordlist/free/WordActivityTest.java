@@ -37,7 +37,6 @@ import com.google.android.material.chip.ChipGroup;
 import com.ixvavia.HuffmanDecompress;
 import com.tormetor.mywordlist.free.billingmodule.billing.BillingManager;
 import com.tormetor.mywordlist.free.db.entity.WordEntity;
-import com.tormetor.mywordlist.free.db.entity.WordListEntity;
 import com.tormetor.mywordlist.free.ui.activities.MyWordGroupsActivity;
 import com.tormetor.mywordlist.free.ui.activities.NotesActivity;
 import com.tormetor.mywordlist.free.ui.activities.WebViewActivity;
@@ -214,8 +213,7 @@ public class WordActivityTest {
     @Test
     public void studyTabSetsLevelGroupsReviewAndDeletes() throws Exception {
         int catId = saveWord("cat");
-        int petsId = (int) (long) off(() -> MyApp.getInstance().getRepository().addWordList(
-                new WordListEntity("Pets", MyApp.WORD_LIST_CUSTOM, new Date(), new Date())));
+        int petsId = TestStore.addGroup("Pets");
         WordActivity activity = open("cat");
         waitFor(() -> !text(activity, R.id.txtTotalViews).isEmpty());
 
