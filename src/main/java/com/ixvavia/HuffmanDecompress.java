@@ -106,9 +106,9 @@ public class HuffmanDecompress {
 
 			}
 		catch(Exception ex) {
-					// Failures are only printed. A half-built object can remain, with null streams
-					// that make later lookups throw.
+					// The failure is printed and passed on, so no half-built object remains.
 					ex.printStackTrace();
+					throw ex;
 		}
 	}
 	
@@ -139,6 +139,7 @@ public class HuffmanDecompress {
 			}
 		catch(Exception ex) {
 					ex.printStackTrace();
+					throw ex;
 		}
 	}
    public void Close() {
@@ -1075,7 +1076,8 @@ private String formatDefinitionFlashcard(String defStr,String word) {
 	}
 	
 	/**
-	 * Offsets are treated as absolute character positions in ascending order. After each readLine,
+	 * The first offset is a character position; each later one counts from the start of the
+	 * previous example line, as the word page and the flash cards read them. After each readLine,
 	 * the skip is taken relative to the end of that line, and the -1 accounts for a one-character
 	 * line terminator.
 	 */
@@ -1199,7 +1201,9 @@ public static List<TranslateEntity> getTranslation(String source, String from, S
     	Logger.debug(ex.getMessage());
     	throw new Exception("A network error occurred.");
     } catch (Exception e) {
+        // A reply that cannot be read or sorted is a failure, not an empty translation.
         Logger.debug(e.getMessage());
+        throw e;
     }
     return results;
 }

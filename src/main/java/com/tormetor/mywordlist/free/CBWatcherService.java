@@ -65,9 +65,9 @@ public class CBWatcherService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_ID = "com.tormetor.mywordlist.free";
             String channelName = "My Word List Background Service";
-            // IMPORTANCE_NONE keeps the ongoing service notification from making noise or showing
-            // a heads-up.
-            int importance = NotificationManager.IMPORTANCE_NONE;
+            // IMPORTANCE_LOW keeps the ongoing service notification from making noise or showing
+            // a heads-up, and still shows it.
+            int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, importance);
             notificationChannel.setLightColor(Color.BLUE);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);

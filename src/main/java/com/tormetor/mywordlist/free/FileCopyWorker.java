@@ -214,7 +214,12 @@ public class FileCopyWorker implements OnTaskCompleted, OnTaskProgressUpdated, O
                     in = new FileInputStream(inFile);
 
                     out = new FileOutputStream(outFile);
-                    copyFile(in, out);
+                    try {
+                        copyFile(in, out);
+                    } finally {
+                        in.close();
+                        out.close();
+                    }
                     inFile.delete();
                 }
 
@@ -245,14 +250,21 @@ public class FileCopyWorker implements OnTaskCompleted, OnTaskProgressUpdated, O
 
                     in = new FileInputStream(inFile);
                     out = new FileOutputStream(dbFile);
-                    copyFile(in, out);
+                    try {
+                        copyFile(in, out);
+                    } finally {
+                        in.close();
+                        out.close();
+                    }
 
                     MyApp.isNewDB = true;
                     inFile.delete();
                 }
 
             } catch(Exception e) {
-
+                // Only a copy that was started can fail here, so a partly written database is
+                // deleted and the next run copies it again.
+                dbFile.delete();
                 throw new Exception("Cannot copy database file. " + e.getMessage());
             }
         }
@@ -272,8 +284,8 @@ public class FileCopyWorker implements OnTaskCompleted, OnTaskProgressUpdated, O
          * otherwise, which includes the out-of-folder entry check.
          */
         private int unZip(String path, String zipname) {
-            InputStream is;
-            ZipInputStream zis;
+            InputStream is = null;
+            ZipInputStream zis = null;
 
             try {
                     String filename;
@@ -305,12 +317,14 @@ public class FileCopyWorker implements OnTaskCompleted, OnTaskProgressUpdated, O
                         FileOutputStream fout = new FileOutputStream(entryFile(path, filename).toString());
 
                         // read the zip entry and write it out
-                        while ((count = zis.read(buffer)) != -1)
-                        {
-                            fout.write(buffer, 0, count);
+                        try {
+                            while ((count = zis.read(buffer)) != -1)
+                            {
+                                fout.write(buffer, 0, count);
+                            }
+                        } finally {
+                            fout.close();
                         }
-
-                        fout.close();
                         zis.closeEntry();
                     }
 
@@ -329,6 +343,13 @@ public class FileCopyWorker implements OnTaskCompleted, OnTaskProgressUpdated, O
                 return 0;
             } catch (Exception e) {
                 return 3;
+            } finally {
+                try {
+                    if (zis != null) zis.close();
+                    else if (is != null) is.close();
+                } catch (IOException e) {
+                    // Nothing more can be done with a stream that does not close.
+                }
             }
 
             return 1;

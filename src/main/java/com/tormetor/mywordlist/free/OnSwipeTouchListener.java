@@ -36,6 +36,13 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 		private static final int SWIPE_THRESHOLD = 100;
 		private static final int SWIPE_VELOCITY_THRESHOLD = 100;
 
+		// The down event is taken, so the rest of the gesture reaches this view even when it is
+		// not clickable.
+		@Override
+		public boolean onDown(MotionEvent e) {
+			return true;
+		}
+
         @Override
 		public boolean onSingleTapConfirmed (MotionEvent e) {
 			Log.d(TAG, "onSingleTapConfirmed: " + e.getAction());

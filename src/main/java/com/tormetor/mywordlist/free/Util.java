@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -92,8 +93,6 @@ public class Util {
                 break;
             case R.id.btnGoUrbanDictionary:
                 sURL = "http://www.urbandictionary.com/define.php?term={0}";
-                // The search word is substituted unencoded, so spaces or reserved characters in it
-                // reach the URL as they are.
                 break;
             case R.id.btnGoForvo:
                 sURL = "https://forvo.com/search/{0}";
@@ -132,7 +131,7 @@ public class Util {
         }
         // An action id outside the cases leaves sURL empty, so the result is an empty string
         // rather than null; null is returned only for the translate case without a language code.
-        sURL = sURL.replace("{0}", _sSearchWord);
+        sURL = sURL.replace("{0}", Uri.encode(_sSearchWord));
         return sURL;
     }
 
@@ -215,9 +214,8 @@ public class Util {
         while (m.find()) {
             String sMatch = word.substring(m.start(), m.end());
             Log.d(TAG, "replaceImageLinks: match " + sMatch );
-                // The match is the literal tag, but appendReplacement still treats $ and backslash
-                // in it as group references.
-                m.appendReplacement(sb, "</p>" + sMatch + "<p>");
+                // The tag is quoted, so a $ or backslash in it stays as it is.
+                m.appendReplacement(sb, Matcher.quoteReplacement("</p>" + sMatch + "<p>"));
         }
         m.appendTail(sb);
         Log.d(TAG, "replaceImageLinks: sb" + sb.toString());
@@ -347,9 +345,8 @@ public class Util {
         if (keywords != null) {
             try {
                 for (String word : keywords) {
-                    // The keyword is used as a regex, so metacharacters in it change the match; an
-                    // invalid pattern stops the remaining keywords.
-                    Pattern p = Pattern.compile("\\b" + word + "\\b", Pattern.CASE_INSENSITIVE);
+                    // The keyword is quoted, so it matches as plain text.
+                    Pattern p = Pattern.compile("\\b" + Pattern.quote(word) + "\\b", Pattern.CASE_INSENSITIVE);
                     Matcher m = p.matcher(text);
                     while (m.find()) {
                             sb.setSpan(new ForegroundColorSpan(color), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -376,7 +373,7 @@ public class Util {
                     String line = scanner.nextLine();
                     if(line.length()>1) {
                         for (String word : keywords) {
-                            String sWord = "\\b(?i)" + word + "\\b";
+                            String sWord = "\\b(?i)" + Pattern.quote(word) + "\\b";
                             // Lines holding any angle bracket are left untouched so tags and
                             // attributes are never rewritten.
                             if(line.contains("<") || line.contains(">")){
@@ -385,16 +382,15 @@ public class Util {
                             String color = MyApp.darkMode? "#40C4FF" : "#01579B";
                             // Matches are replaced by the keyword as given, so the original casing
                             // in the text is lost.
-                            line = line.replaceAll(sWord, "<b><span style='color:" + color + "'>" + word + "</span></b>");
+                            line = line.replaceAll(sWord, Matcher.quoteReplacement("<b><span style='color:" + color + "'>" + word + "</span></b>"));
                         }
                     }
                     s.append(line).append("\n");
                 }
                 scanner.close();
             }
-            // With null keywords the result is an empty string, not the input; the input is
-            // returned only after an exception.
-            return s.toString();
+            // With null keywords, or after an exception, the input is returned as it is.
+            if (keywords != null) return s.toString();
         }
         catch(Exception ex) {
 
@@ -426,9 +422,10 @@ public class Util {
         List<Date> dates = new ArrayList<Date>();
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(startdate);
-        // Starts at startdate and walks back a day at a time while still after enddate; enddate is
-        // appended last, so startdate must not precede it.
-        while (calendar.getTime().after(enddate) || calendar.getTime().equals(startdate))
+        // Starts at startdate and walks back a day at a time while still on a later day than
+        // enddate; enddate is appended last, so startdate must not precede it.
+        DateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        while (calendar.getTime().after(enddate) && !day.format(calendar.getTime()).equals(day.format(enddate)))
         {
             Date result = calendar.getTime();
             dates.add(result);

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -90,6 +91,8 @@ public class ClipboardWatcherTest {
         CBWatcherService service = watch(MyApp.NOTIFICATION_SILENT);
         Notification running = shadowOf(service).getLastForegroundNotification();
         assertNotNull(running);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(notifications.getNotificationChannel(running.getChannelId()).getImportance() > NotificationManager.IMPORTANCE_NONE);
         Intent settings = shadowOf(running.actions[1].actionIntent).getSavedIntent();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         Intent stop = shadowOf(running.actions[0].actionIntent).getSavedIntent();
@@ -111,15 +114,19 @@ public class ClipboardWatcherTest {
         Robolectric.buildActivity(MessageReceiverActivity.class, new Intent(Intent.ACTION_SEND)
                 .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Shared words")).setup();
         waitFor(() -> "Shared words".equals(ShadowToast.getTextOfLatestToast()));
+        // A share with no extras at all carries nothing, and does not crash.
+        Robolectric.buildActivity(MessageReceiverActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")).setup();
     }
 
     @Test
     public void sharedImageShowsAndTheOpenWordPageGetsNoText() throws Exception {
         WordActivityTest.open("cat");
         Uri image = Uri.fromFile(new File("src/main/res/drawable/ic_level1.png").getAbsoluteFile());
-        MessageReceiverActivity receiver = Robolectric.buildActivity(MessageReceiverActivity.class, new Intent(Intent.ACTION_SEND)
-                .setType("image/png").putExtra(Intent.EXTRA_STREAM, image)).setup().get();
-        assertNotNull(((ImageView) receiver.findViewById(R.id.image1)).getDrawable());
+        ActivityController<MessageReceiverActivity> shared = Robolectric.buildActivity(MessageReceiverActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("image/png").putExtra(Intent.EXTRA_STREAM, image)).setup();
+        assertNotNull(((ImageView) shared.get().findViewById(R.id.image1)).getDrawable());
+        shared.recreate();
+        assertNotNull(((ImageView) shared.get().findViewById(R.id.image1)).getDrawable());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast());
     }

@@ -11,13 +11,16 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.lifecycle.LiveData;
 
+import com.tormetor.mywordlist.free.db.AppDatabase;
 import com.tormetor.mywordlist.free.db.DataRepository;
+import com.tormetor.mywordlist.free.db.dao.WordTranslationDao;
 import com.tormetor.mywordlist.free.db.entity.DictWordExtraEntity;
 import com.tormetor.mywordlist.free.db.entity.HistoryEntity;
 import com.tormetor.mywordlist.free.db.entity.ListContentEntity;
 import com.tormetor.mywordlist.free.db.entity.StringValuePairEntity;
 import com.tormetor.mywordlist.free.db.entity.TempDictWordEntity;
 import com.tormetor.mywordlist.free.db.entity.WordEntity;
+import com.tormetor.mywordlist.free.db.entity.WordTranslationEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +74,14 @@ public class DataRepositoryTest {
         mastered.statusId = Util.WORD_STATUS_LEARNING;
         off(() -> repository.updateWord(mastered));
         assertNull(off(() -> repository.getWordById(id)).masteredDate);
+
+        // Purging keeps the translations of words still in the list.
+        WordTranslationDao translations = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).wordTranslationDao();
+        off(() -> translations.addWordTranslation(new WordTranslationEntity("cat", "es", new byte[]{1})));
+        off(() -> translations.addWordTranslation(new WordTranslationEntity("ghost", "es", new byte[]{1})));
+        off(translations::deleteMissingWordTranslations);
+        assertNotNull(off(() -> translations.getWordTranslation("cat", "es")));
+        assertNull(off(() -> translations.getWordTranslation("ghost", "es")));
 
         off(() -> repository.deleteWord(repository.getWordById(id)));
         assertNull(off(() -> repository.getWordById(id)));

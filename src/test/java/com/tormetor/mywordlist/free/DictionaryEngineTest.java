@@ -10,6 +10,8 @@ import com.ixvavia.HuffmanDecompress;
 import com.ixvavia.TranslateEntity;
 import com.ixvavia.WordInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.zip.ZipFile;
 
@@ -102,6 +105,24 @@ public class DictionaryEngineTest {
                 fail();
             } catch (Exception e) {
                 assertEquals("A network error occurred.", e.getMessage());
+            }
+
+            // A reply that is not a translation is an error too, not an empty list.
+            HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            broken.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, 2);
+                exchange.getResponseBody().write("{}".getBytes());
+                exchange.close();
+            });
+            broken.start();
+            HuffmanDecompress.translateHost = "http://127.0.0.1:" + broken.getAddress().getPort();
+            try {
+                wordDB.getTranslation("house", "en", "es");
+                fail();
+            } catch (Exception e) {
+                // expected
+            } finally {
+                broken.stop(0);
             }
         } finally {
             HuffmanDecompress.translateHost = realHost;

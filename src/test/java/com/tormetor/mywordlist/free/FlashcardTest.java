@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.NumberPicker;
@@ -70,6 +71,10 @@ public class FlashcardTest {
 
     // Starts the deck and the player; the device's speech engines report ready.
     private static FlashcardActivity play(FlashcardSetupActivity setup) throws Exception {
+        return play(setup, TextToSpeech.SUCCESS);
+    }
+
+    private static FlashcardActivity play(FlashcardSetupActivity setup, int speechStatus) throws Exception {
         setup.findViewById(R.id.btn_skip).performClick();
         Intent[] started = {null};
         waitFor(() -> (started[0] = shadowOf(setup).getNextStartedActivity()) != null);
@@ -77,7 +82,7 @@ public class FlashcardTest {
         for (Field field : FlashcardActivity.class.getDeclaredFields()) {
             if (field.getType() == TextToSpeech.class) {
                 field.setAccessible(true);
-                shadowOf((TextToSpeech) field.get(player)).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+                shadowOf((TextToSpeech) field.get(player)).getOnInitListener().onInit(speechStatus);
             }
         }
         waitFor(() -> player.findViewById(R.id.tv_front_text) != null);
@@ -95,14 +100,19 @@ public class FlashcardTest {
                 : shadowOf(back).getLastLoadDataWithBaseURL().data;
     }
 
+    // The touch goes through the view's parent, which passes on the rest of a gesture only to a
+    // view that took its down event. A web view has no size here, so it is touched directly.
     private static void gesture(View view, float dx, float dy) {
         long down = SystemClock.uptimeMillis();
-        float x = 200, y = 300;
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ViewGroup parent = (ViewGroup) view.getParent();
+        TestStore.layOut(parent, 800);
+        View touched = view.getWidth() > 0 ? parent : view;
+        float x = view.getLeft() + 10, y = view.getTop() + 10;
+        touched.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         if (dx != 0 || dy != 0) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+            touched.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        touched.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -146,7 +156,8 @@ public class FlashcardTest {
     @Test
     public void startBuildsTheDeckOrSaysItIsEmpty() throws Exception {
         MyApp.getInstance().setFlashcardsSortOrder(2);
-        FlashcardActivity player = play(setup());
+        // The first card shows even when a speech engine fails to start.
+        FlashcardActivity player = play(setup(), TextToSpeech.ERROR);
         assertEquals("cat", front(player));
         assertEquals("1/3", ((TextView) player.findViewById(R.id.tv_flashcard_counter)).getText().toString());
 
@@ -161,6 +172,8 @@ public class FlashcardTest {
     public void cardFlipsMovesAndTakesALevel() throws Exception {
         MyApp.getInstance().setFlashcardsSortOrder(2);
         MyApp.getInstance().setFlashcardsIncludeNotes(true);
+        // Translations are asked for, but with no language set none is awaited.
+        MyApp.getInstance().setFlashcardsIncludeTranslation(true);
         FlashcardActivity player = play(setup());
         gesture(player.findViewById(R.id.rl_flashcard_front), 0, 0);
         waitFor(() -> back(player) != null && back(player).contains("Note on "));
@@ -211,10 +224,18 @@ public class FlashcardTest {
     public void autoPlayTurnsTheCardsUntilPaused() throws Exception {
         MyApp.getInstance().setFlashcardsSortOrder(2);
         FlashcardActivity player = play(setup());
+        // Play tapped again soon after a pause runs one timer, so a card's back stays its time.
+        player.findViewById(R.id.btn_auto_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        player.findViewById(R.id.btn_pause_play).performClick();
+        player.findViewById(R.id.btn_auto_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        assertEquals("2/3", ((TextView) player.findViewById(R.id.tv_flashcard_counter)).getText().toString());
+        player.findViewById(R.id.btn_pause_play).performClick();
         player.findViewById(R.id.btn_auto_play).performClick();
         assertEquals(View.VISIBLE, player.findViewById(R.id.btn_pause_play).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        waitFor(() -> !"1/3".equals(((TextView) player.findViewById(R.id.tv_flashcard_counter)).getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> !"2/3".equals(((TextView) player.findViewById(R.id.tv_flashcard_counter)).getText().toString()));
         player.findViewById(R.id.btn_pause_play).performClick();
         assertEquals(View.VISIBLE, player.findViewById(R.id.btn_auto_play).getVisibility());
         String counter = ((TextView) player.findViewById(R.id.tv_flashcard_counter)).getText().toString();

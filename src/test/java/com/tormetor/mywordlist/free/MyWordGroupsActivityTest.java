@@ -78,10 +78,10 @@ public class MyWordGroupsActivityTest {
         assertEquals("Enter a word group name.", ShadowToast.getTextOfLatestToast());
         name.getText().append("Verbs");
         name.getText().append(",");
-        name.getText().append(" to learn");
-        assertEquals("Verbs to learn", name.getText().toString());
+        name.getText().append(" to learn, now");
+        assertEquals("Verbs to learn now", name.getText().toString());
         activity.addWordList(null);
-        group("Verbs to learn");
+        group("Verbs to learn now");
 
         name.setText("");
         name.getText().append("x".repeat(MyApp.MAX_LIST_NAME_SIZE + 10));
@@ -91,7 +91,15 @@ public class MyWordGroupsActivityTest {
     @Test
     public void groupIsRenamed() throws Exception {
         View pets = group("Pets");
-        ((EditText) pets.findViewById(R.id.et_card_view_list_name)).setText("Animals");
+        ((EditText) pets.findViewById(R.id.et_card_view_list_name)).setText("Cats");
+        assertEquals(View.VISIBLE, pets.findViewById(R.id.fl_check).getVisibility());
+        // A row bound again shows its own name, unchanged, with the remove button.
+        groups.getAdapter().notifyDataSetChanged();
+        pets = group("Pets");
+        assertEquals(View.GONE, pets.findViewById(R.id.fl_check).getVisibility());
+        assertEquals(View.VISIBLE, pets.findViewById(R.id.fl_remove).getVisibility());
+
+        ((EditText) pets.findViewById(R.id.et_card_view_list_name)).setText("Ani,mals");
         assertEquals(View.VISIBLE, pets.findViewById(R.id.fl_check).getVisibility());
         pets.findViewById(R.id.fl_check).performClick();
         waitFor(() -> wordList("Animals") != null);

@@ -67,7 +67,24 @@ public class NotesActivityTest {
     }
 
     @Test
+    public void imageInsideALinkIsSavedBack() throws Exception {
+        String stored = "See <a href=\"https://pets.example\">" + IMAGE + "</a>";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotesActivity.class)
+                .putExtra("wordId", wordId).putExtra("word", "cat").putExtra("notes", stored);
+        NotesActivity linked = Robolectric.buildActivity(NotesActivity.class, intent).setup().get();
+        assertEquals("See <link1>", ((EditText) linked.findViewById(R.id.et_notes)).getText().toString());
+        linked.save(null);
+        waitFor(() -> stored.equals(storedNotes()));
+    }
+
+    @Test
     public void clearingAsksAndLeavingWithChangesAsksToSave() throws Exception {
+        activity.save(null);
+        notes.getText().append("!");
+        activity.onBackPressed();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
         activity.clear(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> notes.getText().length() == 0);

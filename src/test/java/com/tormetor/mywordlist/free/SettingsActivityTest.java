@@ -47,6 +47,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -161,6 +162,8 @@ public class SettingsActivityTest {
     }
 
     // Serves the stand-in data files, as the download host does.
+    private static final AtomicInteger servedFiles = new AtomicInteger();
+
     private static HttpServer fileServer(File folder) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
@@ -174,6 +177,7 @@ public class SettingsActivityTest {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
+            servedFiles.incrementAndGet();
         });
         server.start();
         return server;
@@ -234,9 +238,14 @@ public class SettingsActivityTest {
             FirebaseFirestore.getInstance().enableNetwork();
         }
 
-        File served = new File(TestStore.WORK, "missing");
-        served.mkdirs();
-        HttpServer server = fileServer(served);
+        // One file of the six is missing; the others, served after it fails, replace nothing.
+        File partial = new File(TestStore.WORK, "partial");
+        partial.mkdirs();
+        for (String name : new String[]{"def2.dat", "defx2.dat", "word2.dat", "wordx2.dat", "insert.txt"}) {
+            Files.copy(TestStore.file(name).toPath(), new File(partial, name).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        servedFiles.set(0);
+        HttpServer server = fileServer(partial);
         try {
             listDownloads("http://127.0.0.1:" + server.getAddress().getPort(), TestStore.WORK);
             for (File data : RuntimeEnvironment.getApplication().getExternalFilesDir(null).listFiles()) data.delete();
@@ -245,6 +254,10 @@ public class SettingsActivityTest {
             confirmIfAsked();
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
                     && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("There was an error downloading the files."));
+            waitFor(() -> servedFiles.get() == 5);
+            Thread.sleep(500);
+            waitFor(() -> true);
+            assertTrue(new File(activity.getExternalFilesDir(null), "insert.txt-tmp").exists());
             assertEquals(1, MyApp.getInstance().getCurrentInstalledDBVersion());
         } finally {
             server.stop(0);

@@ -16,6 +16,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.tormetor.mywordlist.free.db.DataRepository;
 import com.tormetor.mywordlist.free.db.entity.WordEntity;
 import com.tormetor.mywordlist.free.ui.activities.StatsActivity;
 
@@ -130,6 +132,18 @@ public class StatsActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageButtonGraphView).getVisibility());
         activity.findViewById(R.id.imageButtonGraphView).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayoutChartMonth).getVisibility());
+
+        // With fewer chart days than data days, each plotted day sits at its own date.
+        StatsActivity.MAX_DAYS_DAILY_GRAPH = 2;
+        try {
+            StatsActivity narrow = Robolectric.buildActivity(StatsActivity.class).setup().get();
+            LineChart narrowChart = narrow.findViewById(R.id.chartDay);
+            waitFor(() -> narrowChart.getData() != null);
+            Entry first = narrowChart.getData().getDataSets().get(0).getEntries().get(0);
+            assertEquals(day(1), narrowChart.getXAxis().getValueFormatter().getFormattedValue(first.getX()));
+        } finally {
+            StatsActivity.MAX_DAYS_DAILY_GRAPH = 100;
+        }
     }
 
     @Test
@@ -150,5 +164,11 @@ public class StatsActivityTest {
                 throw new RuntimeException(e);
             }
         });
+
+        // With nothing done today, the progress is 0, whatever the latest day mastered.
+        DataRepository repository = MyApp.getInstance().getRepository();
+        for (String name : new String[]{"cat", "dog", "go", "eat"}) off(() -> repository.deleteWord(repository.getWordByName(name)));
+        StatsActivity later = Robolectric.buildActivity(StatsActivity.class).setup().get();
+        waitFor(() -> text(later, R.id.tvGoalProgressCount).equals("0/2"));
     }
 }

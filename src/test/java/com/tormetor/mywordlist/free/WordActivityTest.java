@@ -14,6 +14,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.text.Selection;
 import android.text.Spannable;
@@ -132,6 +133,11 @@ public class WordActivityTest {
                 .putExtra("word", "The dog ran home").putExtra("copy_paste_text", true)).setup().get();
         TextView paragraph = activity.findViewById(R.id.tv_copy_paste);
         waitFor(() -> paragraph.getVisibility() == View.VISIBLE && paragraph.getText() instanceof Spanned);
+        // A language chosen before any word is tapped has nothing to translate.
+        Spinner target = activity.findViewById(R.id.sp_language_target);
+        waitFor(() -> target.getAdapter() != null && target.getAdapter().getCount() > 1);
+        target.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
         Spanned text = (Spanned) paragraph.getText();
         for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
             if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals("dog")) {
@@ -162,6 +168,12 @@ public class WordActivityTest {
         activity.findViewById(R.id.ib_decrease_font_size).performClick();
         activity.findViewById(R.id.ib_decrease_font_size).performClick();
         assertEquals(size - 1, ((WebView) activity.findViewById(R.id.web_view)).getSettings().getDefaultFontSize());
+        // At the largest size a tap stores nothing more, so one tap back makes it smaller.
+        MyApp.getInstance().setDictionaryFontSize(MyApp.MAX_FONT_SIZE);
+        activity.findViewById(R.id.ib_increase_font_size).performClick();
+        assertEquals(MyApp.MAX_FONT_SIZE, MyApp.getInstance().getDictionaryFontSize());
+        activity.findViewById(R.id.ib_decrease_font_size).performClick();
+        assertEquals(MyApp.MAX_FONT_SIZE - 1, ((WebView) activity.findViewById(R.id.web_view)).getSettings().getDefaultFontSize());
     }
 
     @Test
@@ -199,6 +211,9 @@ public class WordActivityTest {
         search.setQuery("cat", true);
         waitFor(() -> sentences.getText().toString().contains("3 examples found"));
         assertFalse(sentences.getText().toString().contains("The cats were"));
+        // The query is plain text: its dot matches only a dot.
+        search.setQuery("c.t", true);
+        waitFor(() -> sentences.getText().toString().equals(activity.getString(R.string.no_examples_found)));
 
         ((CheckBox) activity.findViewById(R.id.chk_wildcard)).setChecked(true);
         search.setQuery("d?g", true);
@@ -236,6 +251,12 @@ public class WordActivityTest {
 
         Button next = activity.findViewById(R.id.btnSpacedRepNext);
         assertEquals("REVIEW IN 3 DAYS", next.getText().toString());
+        // Another word's page opened since leaves this page's review choices as they are.
+        WordEntity dog = wordById(saveWord("dog"));
+        dog.spacedRepLevel = Util.WORD_SPACED_REP_LEVEL_3;
+        off(() -> MyApp.getInstance().getRepository().updateWord(dog));
+        WordActivity other = open("dog");
+        waitFor(() -> text(other, R.id.btnSpacedRepNext).equals("REVIEW IN 30 DAYS"));
         next.performClick();
         waitFor(() -> wordById(catId).spacedRepLevel != null && wordById(catId).spacedRepLevel == 2);
         waitFor(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
@@ -258,17 +279,18 @@ public class WordActivityTest {
     @Test
     public void notesTabShowsTheNotesWithTheWordsFormsAndOpensTheEditor() throws Exception {
         int id = saveWord("run");
-        off(() -> MyApp.getInstance().getRepository().updateWordNotes(wordById(id), "He ran home.", new Date()));
+        off(() -> MyApp.getInstance().getRepository().updateWordNotes(wordById(id), "He ran home.\n<img src=\"https://images.example/a$1.png\">", new Date()));
         WordActivity activity = open("run");
         WebView notes = activity.findViewById(R.id.webViewNotes);
         waitFor(() -> shadowOf(notes).getLastLoadDataWithBaseURL() != null
                 && shadowOf(notes).getLastLoadDataWithBaseURL().data.contains("ran</span>"));
+        assertTrue(shadowOf(notes).getLastLoadDataWithBaseURL().data.contains("<img src=\"https://images.example/a$1.png\">"));
         assertEquals(View.GONE, activity.findViewById(R.id.textViewNoNotes).getVisibility());
 
         activity.findViewById(R.id.btnAddNote).performClick();
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(NotesActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals("He ran home.", editor.getStringExtra("notes"));
+        assertEquals("He ran home.\n<img src=\"https://images.example/a$1.png\">", editor.getStringExtra("notes"));
         assertEquals(id, editor.getIntExtra("wordId", 0));
     }
 
@@ -292,6 +314,10 @@ public class WordActivityTest {
                 assertTrue(opened.getStringExtra("url"), opened.getStringExtra("url").matches("https?://[^ {}]*cat[^ {}]*"));
             }
         }
+        // A phrase's spaces and ampersand are encoded, so the whole phrase is searched.
+        WordActivity phrase = open("salt & pepper");
+        phrase.findViewById(R.id.btnGoWikipedia).performClick();
+        assertEquals("https://en.wikipedia.org/wiki/salt%20%26%20pepper", shadowOf(phrase).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
@@ -310,16 +336,17 @@ public class WordActivityTest {
             EditText text = activity.findViewById(R.id.et_translate);
             assertEquals("cat", text.getText().toString());
             WebView result = activity.findViewById(R.id.web_view_translate);
-            // The keyboard's Done translates the page's word and keeps the translation.
+            // The keyboard's Done translates the field's text and keeps the translation.
             text.onEditorAction(EditorInfo.IME_ACTION_DONE);
             waitFor(() -> shadowOf(result).getLastLoadDataWithBaseURL() != null
                     && shadowOf(result).getLastLoadDataWithBaseURL().data.contains("gato"));
 
             text.setText("house");
-            activity.findViewById(R.id.btn_translate).performClick();
+            text.onEditorAction(EditorInfo.IME_ACTION_DONE);
             waitFor(() -> shadowOf(result).getLastLoadDataWithBaseURL().data.contains("casa"));
 
             server.stop();
+            text.setText("cat");
             text.onEditorAction(EditorInfo.IME_ACTION_DONE);
             waitFor(() -> shadowOf(result).getLastLoadDataWithBaseURL().data.contains("gato"));
 

@@ -165,6 +165,11 @@ public class WordFinderActivityTest {
         activity.findViewById(R.id.ib_increase_font_size).performClick();
         assertEquals(size + 1, MyApp.getInstance().getDictionaryFontSize());
         assertEquals((size + 1) * activity.getResources().getDisplayMetrics().scaledDensity, text.getTextSize(), 0.01);
+        // At the largest size a tap stores nothing more, so one tap back makes it smaller.
+        MyApp.getInstance().setDictionaryFontSize(MyApp.MAX_FONT_SIZE);
+        activity.findViewById(R.id.ib_increase_font_size).performClick();
+        activity.findViewById(R.id.ib_decrease_font_size).performClick();
+        assertEquals(MyApp.MAX_FONT_SIZE - 1, MyApp.getInstance().getDictionaryFontSize());
 
         activity.clear(null);
         assertEquals("", text.getText().toString());

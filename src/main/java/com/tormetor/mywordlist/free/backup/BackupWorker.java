@@ -21,6 +21,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -73,8 +74,8 @@ public class BackupWorker implements OnTaskCompleted, OnTaskProgressUpdated, OnT
         new BackupWorkerAsyncTask(mRepository, this, this, this).execute("writeReport", file, listId, statusIds, fileName);
     }
 
-    public void importExternalFile(InputStream stream, Integer listId, int type) {
-        new BackupWorkerAsyncTask(mRepository, this, this, this).execute("importExternalFile", stream, listId, type);
+    public void importExternalFile(InputStream stream, Integer listId, int totalLines) {
+        new BackupWorkerAsyncTask(mRepository, this, this, this).execute("importExternalFile", stream, listId, totalLines);
     }
 
     public void restoreBackupZipFile() {
@@ -145,9 +146,9 @@ public class BackupWorker implements OnTaskCompleted, OnTaskProgressUpdated, OnT
                 } else if (taskCode == 2) {
                     inputStream = (InputStream) values[1];
                     Integer listId = (Integer) values[2];
-                    int importType = (Integer) values[3];
-                    // The import type is passed on as the progress maximum, not as a line count.
-                    onTaskProgressSetMaxListener.OnTaskProgressSetMax(task, importType);
+                    int totalLines = (Integer) values[3];
+                    // The caller counts the file's lines, and that count is the progress maximum.
+                    onTaskProgressSetMaxListener.OnTaskProgressSetMax(task, totalLines);
                     return importExternalFileAsync(inputStream, listId);
                 } else if (taskCode == 3) {
                     filesDirPath = (String) values[1];
@@ -857,7 +858,7 @@ public class BackupWorker implements OnTaskCompleted, OnTaskProgressUpdated, OnT
         }
 
         @SuppressWarnings({"SameParameterValue"})
-        private void importListNamesFile(InputStreamReader inputStreamReader) {
+        private TaskStatus importListNamesFile(InputStreamReader inputStreamReader) {
 
             TaskStatus status = new TaskStatus();
             try {
@@ -960,6 +961,7 @@ public class BackupWorker implements OnTaskCompleted, OnTaskProgressUpdated, OnT
                 status.success = false;
                 status.errorMessage = "Import failed. An error occurred reading the data. Make sure your file is correctly formatted.";
             }
+            return status;
         }
 
         /**
@@ -968,13 +970,14 @@ public class BackupWorker implements OnTaskCompleted, OnTaskProgressUpdated, OnT
          */
         TaskStatus restoreBackupZipFile() {
             TaskStatus status = new TaskStatus();
+            InputStream istreamData = null;
+            InputStream istreamList = null;
+            InputStream is = null;
             try {
                 ZipManager zipManager = new ZipManager();
                 zipManager.setOnTaskProgressSetMaxListener(onTaskProgressSetMaxListener::OnTaskProgressSetMax);
                 zipManager.setOnTaskProgressUpdatedListener(onTaskProgressUpdatedListener::OnTaskProgressUpdated);
                 zipManager.unzip(filesDirPath + File.separator + "words.zip", filesDirPath + File.separator);
-                InputStream istreamData = null;
-                InputStream istreamList = null;
 
                 String listFileName = filesDirPath + File.separator + "words_details_notes.txt";
                 File listFile = new File(listFileName);
@@ -994,7 +997,7 @@ public class BackupWorker implements OnTaskCompleted, OnTaskProgressUpdated, OnT
                 // A separate stream is opened only to count the lines for the progress maximum, so
                 // that istreamData is still unread when it is passed on.
                 listFileName = filesDirPath + File.separator + "words_details_notes.txt";
-                InputStream is = new FileInputStream(listFileName);
+                is = new FileInputStream(listFileName);
                 lineCount = Util.getLineCount(is);
                 onTaskProgressSetMaxListener.OnTaskProgressSetMax(task, lineCount);
                 status = restoreDataFiles(istreamData, istreamList);
@@ -1002,6 +1005,15 @@ public class BackupWorker implements OnTaskCompleted, OnTaskProgressUpdated, OnT
                 status.success = false;
                 status.errorMessage = "An error occurred while restoring the data.";
                 e.printStackTrace();
+            } finally {
+                // The three file streams are closed whether the restore worked or not.
+                for (InputStream stream : new InputStream[]{istreamData, istreamList, is}) {
+                    try {
+                        if (stream != null) stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             return status;
@@ -1016,12 +1028,21 @@ public class BackupWorker implements OnTaskCompleted, OnTaskProgressUpdated, OnT
             if (datastream != null) {
                 try {
                     // first import list names if exists
+                    TaskStatus listStatus = null;
                     if (listenamestream != null) {
-                        importListNamesFile(new InputStreamReader(listenamestream, StandardCharsets.UTF_8));
+                        listStatus = importListNamesFile(new InputStreamReader(listenamestream, StandardCharsets.UTF_8));
                     }
 
                     // then import the words with their details
                     status = importWordsFile(new InputStreamReader(datastream, StandardCharsets.UTF_8), null);
+                    // The words are restored all the same, and what went wrong with the lists is
+                    // reported.
+                    if (listStatus != null && !listStatus.success && status.success) {
+                        status.success = false;
+                        status.errorMessage = listStatus.errorMessage;
+                    } else if (listStatus != null && !listStatus.messagesList.isEmpty()) {
+                        status.successMessage = "Lists: " + listStatus.successMessage + "\n" + status.successMessage;
+                    }
                 } catch (Exception e) {
                     status.success = false;
                     status.errorMessage = "Import failed.  Error code: " + Integer.toString(4);

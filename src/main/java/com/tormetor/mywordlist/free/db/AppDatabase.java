@@ -45,7 +45,7 @@ public abstract class AppDatabase extends RoomDatabase {
     private static AppDatabase INSTANCE = null;
     private static final String TAG = "MWL";
 
-    public static AppDatabase getDatabase(@NonNull final Context context) {
+    public static synchronized AppDatabase getDatabase(@NonNull final Context context) {
 
         // Built lazily on first use and then reused. If create returned null, INSTANCE stays null
         // and the next call tries to open the database again.

@@ -11,6 +11,7 @@ import com.tormetor.mywordlist.free.db.AppDatabase;
 import com.tormetor.mywordlist.free.db.entity.DictWordExtraEntity;
 import com.tormetor.mywordlist.free.db.entity.SearchParams;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class DictWordSearchViewModel extends AndroidViewModel {
@@ -35,12 +36,11 @@ public class DictWordSearchViewModel extends AndroidViewModel {
 
             String inputText = fp.getSearchText();
 
-            // Returning null for empty or blank text means the list gives no results, not the
-            // whole dictionary.
+            // Empty or blank text gives an empty list, not the whole dictionary.
             if (inputText == null)
-                return null;
+                return new MutableLiveData<>(new ArrayList<>());
             else if (inputText.trim().equals(""))
-                return null;
+                return new MutableLiveData<>(new ArrayList<>());
 
             // Turns the search type into a SQL LIKE pattern. The input's own % and _ characters
             // still act as wildcards.

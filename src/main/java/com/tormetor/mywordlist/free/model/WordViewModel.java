@@ -352,6 +352,10 @@ public class WordViewModel extends AndroidViewModel implements OnTaskCompleted {
                         }
                         break;
                     }
+                    default:
+                        // No task of this name exists, so nothing was done.
+                        taskStatus.success = false;
+                        break;
                 }
             } catch (Exception e) {
                 // Any other failure, including a bad cast from wrongly ordered parameters, ends up

@@ -72,7 +72,7 @@ public interface WordDao {
      * The return value is the number of rows changed: 1 if the word exists, otherwise 0.
      */
     @Query("UPDATE words SET totalViews = totalViews + 1, lastViewDate = :viewDate WHERE id = :wordId")
-    long updateWordStats(int wordId, Date viewDate);
+    int updateWordStats(int wordId, Date viewDate);
 
     @Query("UPDATE words SET notes = :notes, updateDate = :updateDate WHERE id = :wordId")
     void updateWordNotes(int wordId, String notes, Date updateDate);
@@ -112,13 +112,13 @@ public interface WordDao {
     LiveData<List<DateCountEntity>> getTotalCountCreatedByMonth();
 
     /**
-     * These bounds are datetime text, while createDate is compared as it is stored. BETWEEN
-     * includes both ends, so a value exactly at midnight matches both today and yesterday.
+     * Dates are stored in milliseconds, so each is turned into its local day before it is
+     * compared with today or yesterday.
      */
-    @Query("SELECT count(*) FROM words WHERE createDate BETWEEN datetime('now', 'localtime', 'start of day') and datetime('now', 'localtime', 'start of day', '+1 day')")
+    @Query("SELECT count(*) FROM words WHERE DATE(createDate/1000, 'unixepoch', 'localtime') = strftime('%Y-%m-%d', 'now', 'localtime')")
     LiveData<Integer> getTotalCountCreatedToday();
 
-    @Query("SELECT count(*) FROM words WHERE createDate BETWEEN datetime('now', 'localtime', 'start of day', '-1 day') and datetime('now', 'localtime', 'start of day', '+0 day')")
+    @Query("SELECT count(*) FROM words WHERE DATE(createDate/1000, 'unixepoch', 'localtime') = strftime('%Y-%m-%d', 'now', '-1 days', 'localtime')")
     LiveData<Integer> getTotalCountCreatedYesterday();
 
     @Query("SELECT count(*) FROM words")
@@ -127,16 +127,16 @@ public interface WordDao {
     @Query("SELECT count(*) FROM words WHERE statusId = :statusId")
     LiveData<Integer> getTotalCountByStatus(int statusId);
 
-    @Query("SELECT count(*) FROM words WHERE masteredDate BETWEEN datetime('now', 'localtime', 'start of day') and datetime('now', 'localtime', 'start of day', '+1 day')")
+    @Query("SELECT count(*) FROM words WHERE DATE(masteredDate/1000, 'unixepoch', 'localtime') = strftime('%Y-%m-%d', 'now', 'localtime')")
     LiveData<Integer> getTotalCountMasteredToday();
 
-    @Query("SELECT count(*) FROM words WHERE masteredDate BETWEEN datetime('now', 'localtime', 'start of day', '-1 day') and datetime('now', 'localtime', 'start of day', '+0 day')")
+    @Query("SELECT count(*) FROM words WHERE DATE(masteredDate/1000, 'unixepoch', 'localtime') = strftime('%Y-%m-%d', 'now', '-1 days', 'localtime')")
     LiveData<Integer> getTotalCountMasteredYesterday();
 
-    @Query("SELECT count(*) FROM words WHERE statusId = :statusId AND updateDate BETWEEN datetime('now', 'localtime', 'start of day') and datetime('now', 'localtime', 'start of day', '+1 day')")
+    @Query("SELECT count(*) FROM words WHERE statusId = :statusId AND DATE(updateDate/1000, 'unixepoch', 'localtime') = strftime('%Y-%m-%d', 'now', 'localtime')")
     LiveData<Integer> getTotalCountByStatusUpdatedToday(int statusId);
 
-    @Query("SELECT count(*) FROM words WHERE statusId = :statusId AND updateDate BETWEEN datetime('now', 'localtime', 'start of day', '-1 day') and datetime('now', 'localtime', 'start of day', '+0 day')")
+    @Query("SELECT count(*) FROM words WHERE statusId = :statusId AND DATE(updateDate/1000, 'unixepoch', 'localtime') = strftime('%Y-%m-%d', 'now', '-1 days', 'localtime')")
     LiveData<Integer> getTotalCountByStatusUpdatedYesterday(int statusId);
 
     @Query("UPDATE words SET flashCardRating = NULL, flashCardFactor = NULL")

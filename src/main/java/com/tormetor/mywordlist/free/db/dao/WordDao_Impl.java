@@ -335,7 +335,7 @@ public final class WordDao_Impl implements WordDao {
   }
 
   @Override
-  public long updateWordStats(final int id, final Date lastViewedDate) {
+  public int updateWordStats(final int id, final Date lastViewedDate) {
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateWordStats.acquire();
     __db.beginTransaction();
     try {
@@ -350,7 +350,7 @@ public final class WordDao_Impl implements WordDao {
       _argIndex = 2;
       _stmt.bindLong(_argIndex, id);
       // Returns the number of rows changed: 1 when the id exists, 0 when it does not.
-      final long _result = _stmt.executeUpdateDelete();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {

@@ -22,11 +22,10 @@ public interface WordListDao {
     void updateWordList(WordListEntity wordList);
 
     /**
-     * Link rows are deleted before the list itself, so no word_lists_words rows point to a deleted
-     * list.
+     * Deletes the list row only; its callers delete the word_lists_words rows first, so none
+     * point to a deleted list.
      */
-    @Query("DELETE FROM word_lists_words WHERE wordListId = :id;" +
-        "DELETE FROM word_lists WHERE id = :id;")
+    @Query("DELETE FROM word_lists WHERE id = :id")
     void removeWordList(int id);
 
     @Query("SELECT * FROM word_lists ORDER BY name")
@@ -42,10 +41,9 @@ public interface WordListDao {
     List<WordListEntity> getCustomWordLists();
 
     /**
-     * checked counts memberships for wordId 1 only, whatever word is being shown; a value above 0
-     * means that word is in the list.
+     * checked is 0, so every list starts unchecked.
      */
-    @Query("SELECT *, (SELECT COUNT(*) FROM word_lists_words WHERE word_lists_words.wordId = 1 AND word_lists_words.wordListId = word_lists.id) as checked " +
+    @Query("SELECT *, 0 as checked " +
         "FROM word_lists " +
         "WHERE type = 0 " +
         "ORDER BY name")

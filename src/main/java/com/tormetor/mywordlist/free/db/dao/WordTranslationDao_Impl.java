@@ -78,7 +78,7 @@ public final class WordTranslationDao_Impl implements WordTranslationDao {
       public String createQuery() {
         // The subquery finds translation names that have no matching row in words; every
         // translation row with such a name is deleted, whatever its language.
-        final String _query = "delete from word_translations where name in (select word_translations.name from word_translations wt left join words w on w.name = wt.name where w.name is null)";
+        final String _query = "delete from word_translations where name in (select wt.name from word_translations wt left join words w on w.name = wt.name where w.name is null)";
         return _query;
       }
     };

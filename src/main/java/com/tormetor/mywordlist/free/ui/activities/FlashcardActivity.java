@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -111,6 +112,7 @@ public class FlashcardActivity extends AppCompatActivity implements OnTaskCancel
     FragmentManager mFragmentManager;
     boolean mFragmentsLoaded = false;
     boolean mIsAutoPlayOn = false;
+    private final Handler mAutoPlayHandler = new Handler();
     private static final int AUTO_PLAY_SHORT = 4000;
     private static final int AUTO_PLAY_LONG = 12000;
     private static final int AUTO_PLAY_SPEECH_PAUSE = 3000;
@@ -178,8 +180,10 @@ public class FlashcardActivity extends AppCompatActivity implements OnTaskCancel
                     }
                 } else {
                     // Without definition audio, auto-play runs on timers instead of speech
-                    // callbacks. The runnable reposts itself until mIsAutoPlayOn goes false.
-                    Handler handler = new Handler();
+                    // callbacks. The runnable reposts itself until mIsAutoPlayOn goes false; a
+                    // chain left from an earlier play is dropped first, so only one runs.
+                    Handler handler = mAutoPlayHandler;
+                    handler.removeCallbacksAndMessages(null);
                     final Runnable r = new Runnable() {
                         public void run() {
                             //noinspection ConstantConditions
@@ -360,12 +364,12 @@ public class FlashcardActivity extends AppCompatActivity implements OnTaskCancel
 
 
                 ttsUKWord = new TextToSpeech(this, status -> {
+                    // As with the other three engines, the flag is set whether or not the engine
+                    // started, so the first card does not wait for a failed one.
+                    mUKWordSpeechLoaded = true;
+                    if (mUSSpeechLoaded && mUKSpeechLoaded && mUSWordSpeechLoaded)
+                        loadFragment();
                     if (status == TextToSpeech.SUCCESS) {
-                        // Unlike the other three engines, this flag is set only on success. The
-                        // first card therefore waits for the UK word engine to initialise.
-                        mUKWordSpeechLoaded = true;
-                        if (mUSSpeechLoaded && mUKSpeechLoaded && mUSWordSpeechLoaded)
-                            loadFragment();
                         ttsUKWord.setLanguage(new Locale("en", "GB"));
                         ttsUKWord.setSpeechRate((float) 0.7);
                         ttsUKWord.setOnUtteranceProgressListener(new UtteranceProgressListener() {
@@ -787,7 +791,9 @@ public class FlashcardActivity extends AppCompatActivity implements OnTaskCancel
         // These four static flags coordinate the two async results below. Whichever of
         // translations and inflections arrives last renders the page, and a result that is not
         // needed counts as done. Both are reset for every card.
-        translationsNeeded = flashcardActivity.mFlashcardSettings.getIncludeTranslation();
+        // A translation is needed only when one will be asked for, which takes a language code.
+        translationsNeeded = flashcardActivity.mFlashcardSettings.getIncludeTranslation()
+                && MyApp.getInstance().getLanguageCode() != null && !MyApp.getInstance().getLanguageCode().isEmpty();
         inflectionsNeeded = flashcardActivity.mFlashcardSettings.getIncludeNotes();
         translationsDone = false;
         inflectionsDone = false;
@@ -851,9 +857,11 @@ public class FlashcardActivity extends AppCompatActivity implements OnTaskCancel
                     List<String> examples = mSentences.get(flashcardActivity.mFlashcardSettings.getCurrentCard());
                     if (examples != null) {
                         if (examples.size() > 0) {
-                            for (String example : examples) {
-                                htmlTextIntro.append("<br><br>");
-                                htmlTextIntro.append(example);
+                            synchronized (examples) {
+                                for (String example : examples) {
+                                    htmlTextIntro.append("<br><br>");
+                                    htmlTextIntro.append(example);
+                                }
                             }
                         }
                     }
@@ -1693,12 +1701,14 @@ public class FlashcardActivity extends AppCompatActivity implements OnTaskCancel
 
             // The argument just read is replaced by a fresh list holding one empty list per card.
             // The static field is what setupCardBack reads on the UI thread, so cards shown before
-            // the task finishes show only the sentences found so far.
-            mSentences = new ArrayList<>();
+            // the task finishes show only the sentences found so far. The field is set once the
+            // list is full, and each card's list is synchronized, as this thread adds to it.
+            List<List<String>> sentenceLists = new ArrayList<>();
 
             for (int i = 0; i < mFlashcards.size(); i++) {
-                mSentences.add(new ArrayList<String>());
+                sentenceLists.add(Collections.synchronizedList(new ArrayList<String>()));
             }
+            mSentences = sentenceLists;
 
             int n = 0;
             //noinspection ConstantConditions
@@ -1810,6 +1820,7 @@ public class FlashcardActivity extends AppCompatActivity implements OnTaskCancel
                     e.printStackTrace();
                 } finally {
                     if (reader != null) reader.close();
+                    zip.close();
                 }
             } catch (Exception e) {
                 if (MyApp.DEBUG) Log.d(TAG, "getSentences: word query index" + (wordInfo != null ? wordInfo.word : null) + " " + word + " " + cardIndex);
@@ -1863,6 +1874,10 @@ public class FlashcardActivity extends AppCompatActivity implements OnTaskCancel
                     if (MyApp.DEBUG) Log.d(TAG, "getSentencesForAllWords:line " + line);
                     e.printStackTrace();
                     if (reader != null) reader.close();
+                } finally {
+                    // Closed after a normal run too.
+                    if (reader != null) reader.close();
+                    zip.close();
                 }
             } catch (Exception e) {
                 if (MyApp.DEBUG) Log.d(TAG, "getSentencesForAllWords: ");

@@ -38,9 +38,9 @@ public class MessageReceiverActivity extends AppCompatActivity {
 
         Intent shareIntent = getIntent();
 
-        // Runs only on first creation so a rotation does not load the image or rebroadcast the
-        // text again.
-        if (savedInstanceState == null && shareIntent != null) {
+        // Runs on every creation, so a rotation shows the image again; the text is broadcast only
+        // on first creation.
+        if (shareIntent != null) {
             Log.d(TAG, "intent != null");
             if (shareIntent.getAction() != null) {
                 Log.d(TAG, "intent.getAction() != null");
@@ -57,9 +57,8 @@ public class MessageReceiverActivity extends AppCompatActivity {
                         Log.d(TAG, "subject " + subject);
                     }
 
-                    // getExtras() is not null-checked here, so a send intent with no extras
-                    // throws.
-                    Uri imageUri = (Uri) shareIntent.getExtras().get(Intent.EXTRA_STREAM);
+                    // A send intent with no extras gives no image.
+                    Uri imageUri = shareIntent.getParcelableExtra(Intent.EXTRA_STREAM);
                     if (imageUri != null) {
                         Bitmap stream = null;
                         try {
@@ -80,7 +79,7 @@ public class MessageReceiverActivity extends AppCompatActivity {
 
                     // Broadcast even when sharedText is null, so receivers must handle a null
                     // extra.
-                    sendMessageToActivity(this, sharedText);
+                    if (savedInstanceState == null) sendMessageToActivity(this, sharedText);
 
 
                 }

@@ -82,12 +82,11 @@ public class MyWordGroupsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         et_list_name = findViewById(R.id.et_list_name);
-        // Rejects any inserted chunk whose text is a substring of ",", so a lone comma or an empty
-        // chunk is dropped; a multi-character paste that contains a comma still gets through.
+        // Drops every comma from the inserted text, so a pasted "a,b" becomes "ab".
         InputFilter filter = (source, start, end, dest, dstart, dend) -> {
             String blockCharacterSet = ",";
-            if (source != null && blockCharacterSet.contains(("" + source))) {
-                return "";
+            if (source != null && source.toString().contains(blockCharacterSet)) {
+                return source.toString().replace(blockCharacterSet, "");
             }
             return null;
         };

@@ -97,10 +97,10 @@ public class NotesActivity extends AppCompatActivity {
             et_notes.addTextChangedListener(new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                     Log.d(TAG, "afterTextChanged: ");
-                    // The first text change after a save only clears the saved flag; every change
-                    // after that marks the notes dirty.
+                    // A text change after a save clears the saved flag, and every change marks the
+                    // notes dirty.
                     if (wordViewModel.saved) {
-                        wordViewModel.isDirty = false;
+                        wordViewModel.isDirty = true;
                         wordViewModel.saved = false;
                     } else {
                         wordViewModel.isDirty = true;
@@ -229,8 +229,7 @@ public class NotesActivity extends AppCompatActivity {
                 if (item.getText() != null) {
                     // Insert the clipboard text at the cursor.
                     et_notes.getText().insert(et_notes.getSelectionStart(), item.getText());
-                    // Set directly because the text watcher would already have marked the notes
-                    // dirty unless a save had just set the saved flag.
+                    // Set directly, as the text watcher has already marked the notes dirty.
                     wordViewModel.isDirty = true;
                 } else {
                     Toast.makeText(this, "There is no text to paste. Copy some text first by tapping and holding the text you want to copy.", Toast.LENGTH_SHORT).show();
@@ -274,8 +273,9 @@ public class NotesActivity extends AppCompatActivity {
         wordViewModel.isDirty = false;
         wordViewModel.saved = true;
         // Save the notes.
-        String notes = revertLinks(et_notes.getText().toString(), 0);
-        notes = revertLinks(notes, 1);
+        // Links go back first, as an image inside a link was kept as a placeholder in it.
+        String notes = revertLinks(et_notes.getText().toString(), 1);
+        notes = revertLinks(notes, 0);
         wordViewModel.updateWordNotes(notes);
     }
 

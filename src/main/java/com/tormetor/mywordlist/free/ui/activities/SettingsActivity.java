@@ -661,10 +661,10 @@ public class SettingsActivity extends AppCompatActivity {
                         tv_progress.setText("Downloading data files. Please wait a moment... File "+result.resultId+" completed.");
                     }
                 } else {
-                    // On failure, the failing temp path is added too, so it is deleted along with
-                    // the temp files that already finished. The files are deleted but the list is
-                    // not cleared; startDownload clears it on the next attempt.
-                    if (result.result != null) mDownloadedFiles.add((String) result.result);
+                    // On failure, the failing temp path is deleted along with the temp files that
+                    // already finished. It is not counted, so later successes never reach the
+                    // total. The list is not cleared; startDownload clears it on the next attempt.
+                    if (result.result != null) new File((String) result.result).delete();
                     for (String tmpFile : mDownloadedFiles) { // delete tmpFile since there was an error
                         File f = new File(tmpFile);
                         if (f.exists()) f.delete();

@@ -97,6 +97,7 @@ import com.ixvavia.WordInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.BreakIterator;
 import java.text.DateFormat;
@@ -126,7 +127,6 @@ public class WordActivity extends AppCompatActivity implements
     OnTaskCanceledListener mTaskCanceledListener;
     String mIntentMessage;
     List<Fragment> mFragmentList;
-    static Integer mSpacedRepPrevButtonLevel, mSpacedRepNextButtonLevel;
     SettingsViewModel mSettingsViewModel;
     List<String> mInflections;
     RedirectViewModel mRedirectViewModel;
@@ -885,9 +885,10 @@ public class WordActivity extends AppCompatActivity implements
         if (mAsyncTask != null) {
             if (mAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
                 // The canceled task's onCancelled reaches this listener through onTaskCanceled,
-                // which starts the replacement task.
+                // which starts the replacement task once; a later cancel starts nothing.
                 setOnTaskCanceledListener(taskName -> {
                     // start the new task once the running one is canceled
+                    setOnTaskCanceledListener(null);
                     startAsyncTask(query, wordInfo, fromSearch);
                 });
                 //stop asyncTask
@@ -952,11 +953,9 @@ public class WordActivity extends AppCompatActivity implements
         //image button handlers
         //increase font size so it displays bigger
         ibIncreaseFont.setOnClickListener(v -> {
-            MyApp.getInstance().setDictionaryFontSize(MyApp.getInstance().getDictionaryFontSize() + 1);
-            int fontSize = MyApp.getInstance().getDictionaryFontSize();
+            int fontSize = MyApp.getInstance().getDictionaryFontSize() + 1;
 
-            // The size is stored before the range check; out of range, the stored value changes
-            // but no view is updated.
+            // The size is stored only inside the range.
             if (fontSize <= MyApp.MAX_FONT_SIZE && fontSize >= MyApp.MIN_FONT_SIZE) {
                 MyApp.getInstance().setDictionaryFontSize(fontSize);
 
@@ -987,8 +986,7 @@ public class WordActivity extends AppCompatActivity implements
 
         //decrease font size so it displays smaller
         ibDecreaseFont.setOnClickListener(v -> {
-            MyApp.getInstance().setDictionaryFontSize(MyApp.getInstance().getDictionaryFontSize() - 1);
-            int fontSize = MyApp.getInstance().getDictionaryFontSize();
+            int fontSize = MyApp.getInstance().getDictionaryFontSize() - 1;
 
             if (fontSize <= MyApp.MAX_FONT_SIZE && fontSize >= MyApp.MIN_FONT_SIZE) {
                 MyApp.getInstance().setDictionaryFontSize(fontSize);
@@ -1333,7 +1331,12 @@ public class WordActivity extends AppCompatActivity implements
                     (dialog, which) -> {
                         dialog.dismiss();
                         Intent intent4 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + GOOGLE_TTS_PACKAGE));
-                        startActivity(intent4);
+                        try {
+                            startActivity(intent4);
+                        } catch (ActivityNotFoundException anfe) {
+                            // Without a store app, the web store page is opened instead.
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + GOOGLE_TTS_PACKAGE)));
+                        }
                     });
             alertDialog.show();
         } catch (ActivityNotFoundException anfe) {
@@ -1852,6 +1855,7 @@ public class WordActivity extends AppCompatActivity implements
         WordViewModel mWordViewModel;
         private WordActivity mWordActivity;
         View rootView;
+        Integer mSpacedRepPrevButtonLevel, mSpacedRepNextButtonLevel;
         ImageButton btn_level1, btn_level2, btn_level3, btn_level4;
         private int changeNumber = -1;
 
@@ -1958,7 +1962,7 @@ public class WordActivity extends AppCompatActivity implements
                         }
 
                         Button btnSpacedRepPrev = rootView.findViewById(R.id.btnSpacedRepPrev);
-                        // The handlers read the static levels when clicked, so they follow the
+                        // The handlers read this page's levels when clicked, so they follow its
                         // most recent loadSpacedRepetition.
                         btnSpacedRepPrev.setOnClickListener(v -> mWordViewModel.updateWordSpacedRep(mWordEntity, mSpacedRepPrevButtonLevel));
 
@@ -1993,10 +1997,10 @@ public class WordActivity extends AppCompatActivity implements
 
         /**
          * Picks the two review choices from the current level. If a review date is still in the
-         * future, the buttons are hidden and that date is shown. The levels are kept in static
-         * fields, which the button handlers read.
+         * future, the buttons are hidden and that date is shown. The levels are kept in this
+         * page's fields, which the button handlers read.
          */
-        private static void loadSpacedRepetition(View rootView, WordEntity wordEntity) {
+        private void loadSpacedRepetition(View rootView, WordEntity wordEntity) {
             Log.d(TAG, "loadSpacedRepetition: ");
             Button btnSpacedRepPrev = rootView.findViewById(R.id.btnSpacedRepPrev);
             Button btnSpacedRepNext = rootView.findViewById(R.id.btnSpacedRepNext);
@@ -2474,9 +2478,8 @@ public class WordActivity extends AppCompatActivity implements
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        // The Done key translates the looked-up word, not the text typed in the
-                        // field.
-                        translate(mWordActivity.mWord,true);
+                        // The Done key translates the text typed in the field.
+                        translate(text.getText().toString(),true);
                         return true;
                     }
                     return false;
@@ -2516,7 +2519,7 @@ public class WordActivity extends AppCompatActivity implements
                 int selectedSourcePos = spLanguageSource.getSelectedItemPosition();
                 int selectedTargetPos = spLanguageTarget.getSelectedItemPosition();
 
-                // Once cleared, this flag stays false for the life of the page.
+                // Cleared until the swap's target change is handled.
                 mUpdateUI=false;
 
                 spLanguageSource.setSelection(selectedTargetPos, true);
@@ -2587,7 +2590,7 @@ public class WordActivity extends AppCompatActivity implements
                                 Log.d(TAG, "onCreateView: if (wordActivity.mWordInfo == null)");
                                 // mUpdateUI is false after a swap, so the two selection changes
                                 // from swapping languages do not start translations.
-                                if (!mWordActivity.mWord.isEmpty() && mUpdateUI) {
+                                if (mWordActivity.mWord != null && !mWordActivity.mWord.isEmpty() && mUpdateUI) {
                                     mWordActivity.mTranslateList = null;
                                     mWordViewModel.getTranslation(mWordActivity.mWord, MyApp.getInstance().getTranslateLanguageSource(), MyApp.getInstance().getTranslateLanguageTarget(),false);
                                 }
@@ -2603,11 +2606,14 @@ public class WordActivity extends AppCompatActivity implements
 
                             if (mWordActivity.mWordInfo == null) {
                                 Log.d(TAG, "onCreateView: if (wordActivity.mWordInfo == null)");
-                                if (!mWordActivity.mWord.isEmpty() && mUpdateUI) {
+                                if (mWordActivity.mWord != null && !mWordActivity.mWord.isEmpty() && mUpdateUI) {
                                     mWordActivity.mTranslateList = null;
                                     mWordViewModel.getTranslation(mWordActivity.mWord, MyApp.getInstance().getTranslateLanguageSource(), MyApp.getInstance().getTranslateLanguageTarget(),false);
                                 }
                             }
+                            // A swap ends with the target's change, so later changes translate
+                            // again.
+                            mUpdateUI = true;
                         }
                     }
                 }
@@ -2686,6 +2692,7 @@ public class WordActivity extends AppCompatActivity implements
          * file ends. Any exception only ends the search.
          */
         private void getSentences(String word, WordInfo wordInfo, boolean fromSearch) {
+            ZipFile zf = null;
             try {
                 String pathName = getExternalFilesDir(null).getAbsolutePath();
                 String fn = new File(pathName, MyApp.SENT_FILE_NAME).toString();
@@ -2711,7 +2718,7 @@ public class WordActivity extends AppCompatActivity implements
                 
                 Pattern pattern = null;
 
-                ZipFile zf = new ZipFile(fn);
+                zf = new ZipFile(fn);
 
                 Enumeration<? extends ZipEntry> e = zf.entries();
 
@@ -2773,9 +2780,9 @@ public class WordActivity extends AppCompatActivity implements
                     line = br.readLine();
 
                     if (wholeWord) {
-                        // Whole-word search wraps the query in \b boundaries. For example, "cat"
-                        // matches "a cat sat" but not "concatenate".
-                        String regEx = "\\b" + orig_word + "\\b";
+                        // Whole-word search wraps the quoted query in \b boundaries. For example,
+                        // "cat" matches "a cat sat" but not "concatenate".
+                        String regEx = "\\b" + Pattern.quote(orig_word) + "\\b";
 
                         if (caseSensitive) {
                             pattern = Pattern.compile(regEx);
@@ -2784,10 +2791,10 @@ public class WordActivity extends AppCompatActivity implements
                         }
                     } else if (wildcard) {
                         // Wildcards are turned into regex: * becomes .* and ? becomes a
-                        // single-character dot. For example, "col*r" becomes "col.*r" and "wom?n"
-                        // becomes "wom.n".
-                        orig_word = orig_word.replace("*", ".*");
-                        orig_word = orig_word.replace("?", ".");
+                        // single-character dot, and the rest is quoted. For example, "col*r"
+                        // becomes "\Qcol\E.*\Qr\E" and "wom?n" becomes "\Qwom\E.\Qn\E".
+                        orig_word = Pattern.quote(orig_word).replace("*", "\\E.*\\Q");
+                        orig_word = orig_word.replace("?", "\\E.\\Q");
 
                         if (caseSensitive) {
                             pattern = Pattern.compile(orig_word);
@@ -2864,6 +2871,13 @@ public class WordActivity extends AppCompatActivity implements
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                // Closing the zip file closes the readers on its entries too.
+                try {
+                    if (zf != null) zf.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
             }
         }
 
@@ -2984,6 +2998,7 @@ public class WordActivity extends AppCompatActivity implements
         }
 
         cancelAsyncTask();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 
         super.onDestroy();
     }

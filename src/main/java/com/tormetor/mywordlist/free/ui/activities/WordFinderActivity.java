@@ -50,6 +50,7 @@ import com.tormetor.mywordlist.free.model.WordFinderViewModel;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.text.BreakIterator;
@@ -294,8 +295,7 @@ public class WordFinderActivity extends AppCompatActivity {
 
         ib_increase_font_size.setOnClickListener(v -> {
             // set new def font size
-            MyApp.getInstance().setDictionaryFontSize(MyApp.getInstance().getDictionaryFontSize() + 1);
-            int newFontSize = MyApp.getInstance().getDictionaryFontSize();
+            int newFontSize = MyApp.getInstance().getDictionaryFontSize() + 1;
             if (newFontSize <= MyApp.MAX_FONT_SIZE && newFontSize >= MyApp.MIN_FONT_SIZE) {
                 // set new def font size
                 MyApp.getInstance().setDictionaryFontSize(newFontSize);
@@ -305,8 +305,7 @@ public class WordFinderActivity extends AppCompatActivity {
 
         ib_decrease_font_size.setOnClickListener(v -> {
             // set new def font size
-            MyApp.getInstance().setDictionaryFontSize(MyApp.getInstance().getDictionaryFontSize() - 1);
-            int newFontSize = MyApp.getInstance().getDictionaryFontSize();
+            int newFontSize = MyApp.getInstance().getDictionaryFontSize() - 1;
             if (newFontSize <= MyApp.MAX_FONT_SIZE && newFontSize >= MyApp.MIN_FONT_SIZE) {
                 // set new def font size
                 MyApp.getInstance().setDictionaryFontSize(newFontSize);
@@ -855,10 +854,11 @@ public class WordFinderActivity extends AppCompatActivity {
             activity = (WordFinderActivity) params[0];
             String url = (String) params[1];
 
+            BufferedReader rd = null;
             try{
                 StringBuilder result = new StringBuilder();
                 URL url1 = new URL(url);
-                BufferedReader rd = new BufferedReader(new InputStreamReader(url1.openStream()));
+                rd = new BufferedReader(new InputStreamReader(url1.openStream()));
                 String line;
                 while ((line = rd.readLine()) != null) {
                     // A line break in HTML is a space, so the lines are joined with one. Only
@@ -871,6 +871,13 @@ public class WordFinderActivity extends AppCompatActivity {
             catch (Exception e)
             {
                 e.printStackTrace();
+            } finally {
+                // A read error leaves the stream open, so it is closed here too.
+                try {
+                    if (rd != null) rd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // Any failure, such as a malformed URL or a network or read error, returns null, and
             // onPostExecute reports that with a toast.

@@ -38,7 +38,7 @@ public class MyWordGroupsRecyclerViewAdapter extends RecyclerView.Adapter<MyWord
      * Provide a reference to the type of views that you are using
      * (custom ViewHolder)
      */
-    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         /**
          * The name field shows the remove button until its text differs from mListName, then swaps
@@ -87,10 +87,9 @@ public class MyWordGroupsRecyclerViewAdapter extends RecyclerView.Adapter<MyWord
             // Filter list name
             // This will not allow a comma
             InputFilter filter = (source, start, end, dest, dstart, dend) -> {
-                // Drops any inserted text equal to a comma or the empty string; a pasted string
-                // that merely contains a comma, such as "a,b", is not equal to "," and passes.
-                if (source != null && ",".contains("" + source)) {
-                    return "";
+                // Drops every comma from the inserted text, so a pasted "a,b" becomes "ab".
+                if (source != null && source.toString().contains(",")) {
+                    return source.toString().replace(",", "");
                 }
                 return null;
             };
@@ -127,16 +126,16 @@ public class MyWordGroupsRecyclerViewAdapter extends RecyclerView.Adapter<MyWord
 
         @Override
         public void onClick(View v) {
-            // The listener is static and shared by every instance of this adapter, and it is
-            // called without a null check, so a row tap before setOnItemClickListener throws.
+            // The listener belongs to this adapter, and it is called without a null check, so a
+            // row tap before setOnItemClickListener throws.
             myClickListener.onItemClick(getAdapterPosition(), v);
         }
     }
 
     /**
-     * Static, so the last listener set on any instance serves all of them.
+     * Each adapter calls its own listener.
      */
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
 
     private List<WordListDetailDao.WordListDetail> mDataSet;
     private Context mContext;
@@ -219,6 +218,10 @@ public class MyWordGroupsRecyclerViewAdapter extends RecyclerView.Adapter<MyWord
         // mark the row as changed.
         holder.mListName = mDataSet.get(position).name;
         holder.et_list_name.setText(mDataSet.get(position).name);
+        // A reused row starts unchanged, with the remove button shown.
+        holder.mTextChanged = false;
+        holder.fl_remove.setVisibility(View.VISIBLE);
+        holder.fl_check.setVisibility(View.GONE);
         holder.update_date.setText(Util.formatDate(mDataSet.get(position).updateDate, mContext, true));
         holder.total_words.setText(String.format(Locale.getDefault(), "%d", mDataSet.get(position).totalWords));
 

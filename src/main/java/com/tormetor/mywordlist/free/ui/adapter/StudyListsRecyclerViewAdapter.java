@@ -34,9 +34,9 @@ public class StudyListsRecyclerViewAdapter extends RecyclerView.Adapter<StudyLis
     private OnItemCreateCustomListener mItemCreateCustomListener;
 
     /**
-     * Static: the last listener set on any instance is the one every card of every instance calls.
+     * Each adapter calls its own listener.
      */
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
     public void setOnItemCreateCustomListener(OnItemCreateCustomListener listener) {
         this.mItemCreateCustomListener = listener;
     }
@@ -45,7 +45,7 @@ public class StudyListsRecyclerViewAdapter extends RecyclerView.Adapter<StudyLis
      */
     public void setOnItemRemovedListener(OnItemRemovedListener listener) {}
 
-    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView tv_list_name;
         TextView total_words;
         String mListName;
@@ -81,7 +81,7 @@ public class StudyListsRecyclerViewAdapter extends RecyclerView.Adapter<StudyLis
     }
 
     public void setOnItemClickListener(MyClickListener myClickListener) {
-        StudyListsRecyclerViewAdapter.myClickListener = myClickListener;
+        this.myClickListener = myClickListener;
     }
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

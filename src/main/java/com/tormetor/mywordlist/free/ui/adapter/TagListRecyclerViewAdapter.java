@@ -73,6 +73,8 @@ public class TagListRecyclerViewAdapter extends RecyclerView.Adapter<TagListRecy
         boolean selected = mDataSet.get(position).getSelected();
         KeyValueSelectedEntity keyValueSelectedEntity = mDataSet.get(position);
         holder.mTextView.setText(keyValueSelectedEntity.getName());
+        // A reused row loses the tap colour of the tag it showed before.
+        holder.mTextView.setBackground(null);
         // Runs on every bind, so a new filter and a software layer are set each time a row is
         // reused.
         applyEmbossMaskFilter(holder.mTextView);
