@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.tormetor.mywordlist.free.db.DataRepository;
 import com.tormetor.mywordlist.free.db.entity.WordEntity;
 import com.tormetor.mywordlist.free.ui.activities.FlashcardSetupActivity;
 import com.tormetor.mywordlist.free.ui.activities.HistoryActivity;
@@ -122,6 +123,34 @@ public class MainActivityTest {
         ((Spinner) activity.findViewById(R.id.sp_level_words)).setSelection(Util.WORD_STATUS_LEARNING);
         waitFor(() -> count(words) == 1);
         row(words, "dog");
+    }
+
+    @Test
+    public void groupFilterShowsTheWordsOfAnyOrOfAllCheckedGroups() throws Exception {
+        addWordsAfterData();
+        int pets = TestStore.addGroup("Pets");
+        int home = TestStore.addGroup("Home");
+        off(() -> {
+            DataRepository repository = MyApp.getInstance().getRepository();
+            repository.addListToWord(pets, repository.getWordByName("cat").id);
+            repository.addListToWord(home, repository.getWordByName("cat").id);
+            repository.addListToWord(pets, repository.getWordByName("dog").id);
+        });
+        MainActivity activity = start();
+        RecyclerView words = activity.findViewById(R.id.rv_words);
+        waitFor(() -> count(words) == 2);
+        for (boolean all : new boolean[]{true, false}) {
+            activity.findViewById(R.id.btn_groups_filter).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            RecyclerView groups = dialog.findViewById(R.id.rv_groups);
+            for (String group : new String[]{"Pets", "Home"}) {
+                ((CheckBox) TestStore.row(groups, R.id.tv_content, group).findViewById(R.id.chk_select)).setChecked(true);
+            }
+            ((CheckBox) dialog.findViewById(R.id.chk_and_groups)).setChecked(all);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> count(words) == (all ? 1 : 2));
+            row(words, "cat");
+        }
     }
 
     private static void addWordsAfterData() throws Exception {
