@@ -106,9 +106,10 @@ public class HuffmanDecompress {
 
 			}
 		catch(Exception ex) {
-					// The failure is printed and passed on, so no half-built object remains.
+					// The failure is printed and passed on as an IOException, so no half-built
+					// object remains.
 					ex.printStackTrace();
-					throw ex;
+					throw new IOException(ex);
 		}
 	}
 	
@@ -139,7 +140,7 @@ public class HuffmanDecompress {
 			}
 		catch(Exception ex) {
 					ex.printStackTrace();
-					throw ex;
+					throw new IOException(ex);
 		}
 	}
    public void Close() {

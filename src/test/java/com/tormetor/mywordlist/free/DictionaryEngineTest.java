@@ -3,6 +3,7 @@ package com.tormetor.mywordlist.free;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -63,6 +65,10 @@ public class DictionaryEngineTest {
 
         assertNull(wordDB.getWordInfo("unicorn", 0));
         assertNull(wordDB.getWordInfo("Cat", 0));
+
+        // A data file that cannot be opened leaves no half-opened reader behind.
+        assertThrows(IOException.class, () -> new HuffmanDecompress(TestStore.file("defx2.dat").getPath(),
+                TestStore.file("wordx2.dat").getPath(), TestStore.file("def2.dat").getPath(), "missing.dat"));
     }
 
     @Test
