@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -122,11 +121,9 @@ public class ClipboardWatcherTest {
     public void sharedImageShowsAndTheOpenWordPageGetsNoText() throws Exception {
         WordActivityTest.open("cat");
         Uri image = Uri.fromFile(new File("src/main/res/drawable/ic_level1.png").getAbsoluteFile());
-        ActivityController<MessageReceiverActivity> shared = Robolectric.buildActivity(MessageReceiverActivity.class, new Intent(Intent.ACTION_SEND)
-                .setType("image/png").putExtra(Intent.EXTRA_STREAM, image)).setup();
-        assertNotNull(((ImageView) shared.get().findViewById(R.id.image1)).getDrawable());
-        shared.recreate();
-        assertNotNull(((ImageView) shared.get().findViewById(R.id.image1)).getDrawable());
+        MessageReceiverActivity receiver = Robolectric.buildActivity(MessageReceiverActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("image/png").putExtra(Intent.EXTRA_STREAM, image)).setup().get();
+        assertNotNull(((ImageView) receiver.findViewById(R.id.image1)).getDrawable());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast());
     }

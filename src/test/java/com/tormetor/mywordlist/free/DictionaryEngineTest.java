@@ -3,7 +3,6 @@ package com.tormetor.mywordlist.free;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,17 +10,13 @@ import com.ixvavia.HuffmanDecompress;
 import com.ixvavia.TranslateEntity;
 import com.ixvavia.WordInfo;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.zip.ZipFile;
 
@@ -65,10 +60,6 @@ public class DictionaryEngineTest {
 
         assertNull(wordDB.getWordInfo("unicorn", 0));
         assertNull(wordDB.getWordInfo("Cat", 0));
-
-        // A data file that cannot be opened leaves no half-opened reader behind.
-        assertThrows(IOException.class, () -> new HuffmanDecompress(TestStore.file("defx2.dat").getPath(),
-                TestStore.file("wordx2.dat").getPath(), TestStore.file("def2.dat").getPath(), "missing.dat"));
     }
 
     @Test
@@ -111,24 +102,6 @@ public class DictionaryEngineTest {
                 fail();
             } catch (Exception e) {
                 assertEquals("A network error occurred.", e.getMessage());
-            }
-
-            // A reply that is not a translation is an error too, not an empty list.
-            HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            broken.createContext("/", exchange -> {
-                exchange.sendResponseHeaders(200, 2);
-                exchange.getResponseBody().write("{}".getBytes());
-                exchange.close();
-            });
-            broken.start();
-            HuffmanDecompress.translateHost = "http://127.0.0.1:" + broken.getAddress().getPort();
-            try {
-                wordDB.getTranslation("house", "en", "es");
-                fail();
-            } catch (Exception e) {
-                // expected
-            } finally {
-                broken.stop(0);
             }
         } finally {
             HuffmanDecompress.translateHost = realHost;

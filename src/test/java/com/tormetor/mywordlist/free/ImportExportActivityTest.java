@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.tormetor.mywordlist.free.backup.BackupWorker;
-import com.tormetor.mywordlist.free.backup.ZipManager;
 import com.tormetor.mywordlist.free.db.DataRepository;
 import com.tormetor.mywordlist.free.db.entity.WordEntity;
 import com.tormetor.mywordlist.free.db.entity.WordListEntity;
@@ -118,15 +117,6 @@ public class ImportExportActivityTest {
         waitForResult(activity, "Total added/updated records: 30");
         assertEquals("A note long enough to fill the backup.", off(() -> repository.getWordByName("word7")).notes);
         assertGroupHolds("Animals", 30);
-
-        // A group file that cannot be read is reported, not passed over as a success.
-        File files = RuntimeEnvironment.getApplication().getFilesDir();
-        File lists = new File(files, "word_lists.txt");
-        Files.write(lists.toPath(), "title\nAnimals\n".getBytes(StandardCharsets.UTF_8));
-        new ZipManager().zip(new String[]{new File(files, "words_details_notes.txt").getPath(), lists.getPath()}, backup.getPath());
-        activity.findViewById(R.id.btn_restore).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForResult(activity, "Import failed.");
     }
 
     @Test

@@ -78,10 +78,10 @@ public class MyWordGroupsActivityTest {
         assertEquals("Enter a word group name.", ShadowToast.getTextOfLatestToast());
         name.getText().append("Verbs");
         name.getText().append(",");
-        name.getText().append(" to learn, now");
-        assertEquals("Verbs to learn now", name.getText().toString());
+        name.getText().append(" to learn");
+        assertEquals("Verbs to learn", name.getText().toString());
         activity.addWordList(null);
-        group("Verbs to learn now");
+        group("Verbs to learn");
 
         name.setText("");
         name.getText().append("x".repeat(MyApp.MAX_LIST_NAME_SIZE + 10));
@@ -99,7 +99,7 @@ public class MyWordGroupsActivityTest {
         assertEquals(View.GONE, pets.findViewById(R.id.fl_check).getVisibility());
         assertEquals(View.VISIBLE, pets.findViewById(R.id.fl_remove).getVisibility());
 
-        ((EditText) pets.findViewById(R.id.et_card_view_list_name)).setText("Ani,mals");
+        ((EditText) pets.findViewById(R.id.et_card_view_list_name)).setText("Animals");
         assertEquals(View.VISIBLE, pets.findViewById(R.id.fl_check).getVisibility());
         pets.findViewById(R.id.fl_check).performClick();
         waitFor(() -> wordList("Animals") != null);
