@@ -109,6 +109,13 @@ public class ClipboardWatcherTest {
 
     @Test
     public void sharedTextReachesTheOpenWordPage() throws Exception {
+        // A word page that was closed takes no more shared text.
+        Robolectric.buildActivity(WordActivity.class, new Intent(app, WordActivity.class).putExtra("word", "dog")).setup().destroy();
+        Robolectric.buildActivity(MessageReceiverActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Closed page")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+
         WordActivityTest.open("cat");
         Robolectric.buildActivity(MessageReceiverActivity.class, new Intent(Intent.ACTION_SEND)
                 .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Shared words")).setup();
