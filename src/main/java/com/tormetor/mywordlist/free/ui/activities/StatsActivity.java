@@ -559,9 +559,9 @@ public class StatsActivity extends AppCompatActivity implements BillingProvider 
                                         String dueDate = Util.getToday(mRootView.getContext());
                                         // After the reverse, index 0 is the latest day in the
                                         // data; its mastered count is the daily goal progress
-                                        // only when that day is today.
-                                        String today = android.text.format.DateFormat.getDateFormat(mRootView.getContext()).format(new Date());
-                                        sectionTotalsFragment.updateGoalCount(today.equals(dataList.get(0).yearMonth) ? dataList.get(0).totalCountMastered : 0, dueDate);
+                                        // only when that day is today, which dueDate holds in
+                                        // the rows' date format.
+                                        sectionTotalsFragment.updateGoalCount(dueDate.equals(dataList.get(0).yearMonth) ? dataList.get(0).totalCountMastered : 0, dueDate);
                                     }
                                 }
                             }
