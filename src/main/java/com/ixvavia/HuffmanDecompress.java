@@ -460,7 +460,7 @@ private String formatDefinition(String defStr,boolean showPro) {
             indentLevel=4;
 		} else {
 			// Unprefixed lines get the indentation of the last numbered definition. A "* " line
-			// does not get the trailing <br> of line 441.
+			// does not get the trailing <br>.
 			if (wordTab.equals("pronunciation") && !showPro) {addBrief=false;}
 			else {
 			if (defSeg.startsWith("* ")) {
@@ -1028,11 +1028,11 @@ private String formatDefinitionFlashcard(String defStr,String word) {
 	        // String.compareTo order of the decoded words.
 	        while (lo <= hi) {
 	            wordOffset = lo + (hi - lo) / 2;
-	            wordXdat.seek((long)(wordOffset*8));
+	            wordXdat.seek(wordOffset*8);
 	            long binOffset = wordXdat.readLong();
 	            // Each 8-byte index entry packs several fields. Bits 45-51 hold the word length in
 	            // bytes (0 to 127). Bits 19-44 hold the word's start bit in the payload. Bits 3-18
-	            // hold the frequency. Bits 0-2 hold the count read at line 967. Example: length 5,
+	            // hold the frequency. Bits 0-2 hold the sentence offset count. Example: length 5,
 	            // start bit 1000, freq 42, count 3 gives (5<<45)|(1000<<19)|(42<<3)|3.
 	            final String guess = this.expandWord(worddat, root,(int) ((binOffset & 0xfe00000000000L) >> 45),(int) ((binOffset & 0x1ffffff80000L) >> 19),this.wordBeginPos);
 	            countEntriesSearched++;
@@ -1041,7 +1041,7 @@ private String formatDefinitionFlashcard(String defStr,String word) {
 	            } else if (word.compareTo(guess) == 0) {
 	                // The definition index uses 4-byte entries at the same position as the 8-byte
 	                // word entry. Both indexes must therefore list words in the same order.
-	                defXdat.seek((long)(wordOffset*4));
+	                defXdat.seek(wordOffset*4);
 	                int sentOffset=defXdat.readInt();
 	                // A value n of 2 or more means the definition text ends with n-1
 	                // space-separated sentence offsets. Values 0 and 1 mean it carries no offsets.
@@ -1119,7 +1119,7 @@ private String formatDefinitionFlashcard(String defStr,String word) {
 	/**
 	 * Moves the element at index item to the front and keeps the order of the others.
 	 */
-	public static <TranslateEntity> void setTopItem(List<TranslateEntity> array, int item) {
+	public static <T> void setTopItem(List<T> array, int item) {
   	    array.add(0, array.remove(item));
 	}
     
