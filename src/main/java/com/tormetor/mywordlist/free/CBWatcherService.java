@@ -221,13 +221,13 @@ public class CBWatcherService extends Service {
                                     // Counts spaces by length difference after removing them; "a b
                                     // c d" gives 7 - 4 = 3. More than two spaces or more than one
                                     // newline marks the clip as running text rather than a word.
-                                    int s1 = s.length() - s.replaceAll(" ", "").length();
-                                    int s2 = s.length() - s.replaceAll("\n", "").length();
+                                    int spaceCount = s.length() - s.replaceAll(" ", "").length();
+                                    int lineBreakCount = s.length() - s.replaceAll("\n", "").length();
                                     Intent intent = new Intent(this, WordActivity.class);
                                     intent.putExtra("copy_paste", true);
                                     intent.putExtra("word", s);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    if (s1 > 2 || s2 > 1){
+                                    if (spaceCount > 2 || lineBreakCount > 1){
                                         intent.putExtra("copy_paste_text", true);
                                     }
                                     intent.putExtra("copy_paste_trim", true);
@@ -263,13 +263,13 @@ public class CBWatcherService extends Service {
         if (text.length() > 40) {
             text = text.substring(0, 39) + "...";
         }
-        int s1 = s.length() - s.replaceAll(" ", "").length();
-        int s2 = s.length() - s.replaceAll("\n", "").length();
+        int spaceCount = s.length() - s.replaceAll(" ", "").length();
+        int lineBreakCount = s.length() - s.replaceAll("\n", "").length();
         Intent resultIntent =
                 new Intent(c.getApplicationContext(), WordActivity.class);
         resultIntent.putExtra("copy_paste", true);
         resultIntent.putExtra("word", s);
-        if (s1 > 2 || s2 > 1){
+        if (spaceCount > 2 || lineBreakCount > 1){
             resultIntent.putExtra("copy_paste_text", true);
         }
         resultIntent.putExtra("copy_paste_trim", true);
@@ -324,13 +324,13 @@ public class CBWatcherService extends Service {
         if (text.length() > 40) {
             text = text.substring(0, 39) + "...";
         }
-        int s1 = s.length() - s.replaceAll(" ", "").length();
-        int s2 = s.length() - s.replaceAll("\n", "").length();
+        int spaceCount = s.length() - s.replaceAll(" ", "").length();
+        int lineBreakCount = s.length() - s.replaceAll("\n", "").length();
         Intent resultIntent =
                 new Intent(c.getApplicationContext(), WordActivity.class);
         resultIntent.putExtra("copy_paste", true);
         resultIntent.putExtra("word", s);
-        if (s1 > 2 || s2 > 1){
+        if (spaceCount > 2 || lineBreakCount > 1){
             resultIntent.putExtra("copy_paste_text", true);
         }
         resultIntent.putExtra("copy_paste_trim", true);
