@@ -105,7 +105,7 @@ public class CBWatcherService extends Service {
                 Notification notification;
                 // Types 0, 1 and 2 and every other type build the same notification, so the
                 // setting has no effect on the foreground notification.
-                if (MyApp.getInstance().getCopyNotificationType() == 1 || MyApp.getInstance().getCopyNotificationType() == 0 || MyApp.getInstance().getCopyNotificationType() == 2)
+                if (MyApp.getInstance().getCopyNotificationType() == MyApp.NOTIFICATION_PRIORITY || MyApp.getInstance().getCopyNotificationType() == MyApp.NOTIFICATION_SILENT || MyApp.getInstance().getCopyNotificationType() == MyApp.NOTIFICATION_POPUP)
                     notification = builder.setOngoing(true)
                             .setSmallIcon(R.drawable.ic_star_border_notification)
                             .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
@@ -196,7 +196,7 @@ public class CBWatcherService extends Service {
             Log.d(TAG, "performClipboardCheck: ");
             // Types 3 and 4 suppress all clipboard handling; the listener stays registered and
             // simply returns.
-            if (MyApp.getInstance().getCopyNotificationType() == 3 || MyApp.getInstance().getCopyNotificationType() == 4)
+            if (MyApp.getInstance().getCopyNotificationType() == MyApp.NOTIFICATION_NONE || MyApp.getInstance().getCopyNotificationType() == MyApp.NOTIFICATION_BAR)
                 return;
             Log.d(TAG, "performClipboardCheck: getSystemService(CLIPBOARD_SERVICE");
             ClipboardManager cb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -216,7 +216,7 @@ public class CBWatcherService extends Service {
                                 Log.d(TAG, "performClipboardCheck: System.currentTimeMillis() - lastCopiedTime > TimeUnit.SECONDS.toMillis(1)");
                                 // Type 2 opens WordActivity directly instead of posting a
                                 // notification; types 0 and 1 fall through to a notification.
-                                if (MyApp.getInstance().getCopyNotificationType() == 2) {
+                                if (MyApp.getInstance().getCopyNotificationType() == MyApp.NOTIFICATION_POPUP) {
                                     String s = item.getText().toString();
                                     // Counts spaces by length difference after removing them; "a b
                                     // c d" gives 7 - 4 = 3. More than two spaces or more than one
@@ -297,18 +297,18 @@ public class CBWatcherService extends Service {
                         .setContentText(text)
                         .setContentIntent(resultPendingIntent);
 
-        if (MyApp.getInstance().getCopyNotificationType() == 1) {
+        if (MyApp.getInstance().getCopyNotificationType() == MyApp.NOTIFICATION_PRIORITY) {
             mBuilder.setPriority(Notification.PRIORITY_MAX);
             mBuilder.setDefaults(Notification.DEFAULT_SOUND);
-        }else if (MyApp.getInstance().getCopyNotificationType() == 0) {
+        }else if (MyApp.getInstance().getCopyNotificationType() == MyApp.NOTIFICATION_SILENT) {
             mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         }
-        if (MyApp.getInstance().getCopyNotificationTimerType() == 0) {
+        if (MyApp.getInstance().getCopyNotificationTimerType() == MyApp.NOTIFICATION_TIMER_AUTO_HIDE) {
             // The delayed cancel targets id 0, the same id every notification here uses, so it
             // removes whichever copy notification is showing 11 seconds later, not necessarily
             // this one.
             new Handler().postDelayed(() -> mNotificationManager.cancel(0), 11000);
-        }else if (MyApp.getInstance().getCopyNotificationTimerType() == 1) {
+        }else if (MyApp.getInstance().getCopyNotificationTimerType() == MyApp.NOTIFICATION_TIMER_PERMANENT) {
             mBuilder.setOngoing(true);
         }
 
@@ -351,9 +351,9 @@ public class CBWatcherService extends Service {
             // Only types 0 and 1 post a notification here; type 1 uses the high-importance
             // channel, type 0 the low-importance one. Both channels are created in onCreate, which
             // must run first.
-            if (MyApp.getInstance().getCopyNotificationType() == 1 || MyApp.getInstance().getCopyNotificationType() == 0) {
+            if (MyApp.getInstance().getCopyNotificationType() == MyApp.NOTIFICATION_PRIORITY || MyApp.getInstance().getCopyNotificationType() == MyApp.NOTIFICATION_SILENT) {
                 NotificationCompat.Builder mBuilder;
-                if (MyApp.getInstance().getCopyNotificationType() == 1) {
+                if (MyApp.getInstance().getCopyNotificationType() == MyApp.NOTIFICATION_PRIORITY) {
                     mBuilder =
                             new NotificationCompat.Builder(this, NOTIFICATION_PRIORITY_CHANNEL_ID)
                                     .setSound(null)
@@ -372,12 +372,12 @@ public class CBWatcherService extends Service {
                                     .setSmallIcon(R.drawable.ic_star_border_notification)
                                     .setContentIntent(resultPendingIntent);
                 }
-                if (MyApp.getInstance().getCopyNotificationTimerType() == 0) {
+                if (MyApp.getInstance().getCopyNotificationTimerType() == MyApp.NOTIFICATION_TIMER_AUTO_HIDE) {
                     // Cancels id 0 after 10 seconds; timer type 1 instead keeps the notification
                     // ongoing, and other timer types leave it to the user.
                     new Handler().postDelayed(() -> mNotificationManager.cancel(0), 10000);
 
-                }else if (MyApp.getInstance().getCopyNotificationTimerType() == 1) {
+                }else if (MyApp.getInstance().getCopyNotificationTimerType() == MyApp.NOTIFICATION_TIMER_PERMANENT) {
                     mBuilder.setOngoing(true);
                 }
                 if (mNotificationManager != null) {
