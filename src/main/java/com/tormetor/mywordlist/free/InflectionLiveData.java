@@ -39,22 +39,22 @@ public class InflectionLiveData extends LiveData<List<StringValuePairEntity>>  {
 			List<StringValuePairEntity> accum = new ArrayList<>();
 
 			// word states (1 to 4) that the user chose to leave out
-			List<Integer> excludedSortOrders = new ArrayList<>();
+			List<Integer> excludedStatusIds = new ArrayList<>();
 
 			if (MyApp.excludeNewWords) {
-				excludedSortOrders.add(1);
+				excludedStatusIds.add(Util.WORD_STATUS_NEW);
 			}
 
 			if (MyApp.excludeLearningWords) {
-				excludedSortOrders.add(2);
+				excludedStatusIds.add(Util.WORD_STATUS_LEARNING);
 			}
 
 			if (MyApp.excludeAdvancedWords) {
-				excludedSortOrders.add(3);
+				excludedStatusIds.add(Util.WORD_STATUS_ADVANCED);
 			}
 
 			if (MyApp.excludeMasteredWords) {
-				excludedSortOrders.add(4);
+				excludedStatusIds.add(Util.WORD_STATUS_MASTERED);
 			}
 
 			for (String word : inFile) {
@@ -64,7 +64,7 @@ public class InflectionLiveData extends LiveData<List<StringValuePairEntity>>  {
 				// Sends the words in batches of MAX_BATCH_SIZE_VARIABLES_SQL. With a batch size of
 				// 3 and 7 words, the queries get 3, 3 and then 1 word.
 				if (count % MyApp.MAX_BATCH_SIZE_VARIABLES_SQL == 0 && count != 0){
-					accum.addAll(mRepository.findWordsInList(batch, excludedSortOrders));
+					accum.addAll(mRepository.findWordsInList(batch, excludedStatusIds));
 					batch.clear();
 				}
 			}
@@ -72,7 +72,7 @@ public class InflectionLiveData extends LiveData<List<StringValuePairEntity>>  {
 			// Sends the final partial batch. An empty input list runs no query and yields an empty
 			// list.
 			if (count % MyApp.MAX_BATCH_SIZE_VARIABLES_SQL != 0) {
-				accum.addAll(mRepository.findWordsInList(batch, excludedSortOrders));
+				accum.addAll(mRepository.findWordsInList(batch, excludedStatusIds));
 			}
 
 			return accum;
