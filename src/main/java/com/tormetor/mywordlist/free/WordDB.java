@@ -28,10 +28,10 @@ public class WordDB implements OnTaskCompleted {
      * If opening the files fails the error is only logged and huffman stays null, so later lookups
      * fail.
      */
-    public  WordDB(String _IdxPath, String _DctPath, String _VarPath, String _imgPath){
+    public  WordDB(String defXFilePath, String wordXFilePath, String defFilePath, String wordFilePath){
 
         try {
-           huffman = new HuffmanDecompress(_IdxPath,_DctPath,_VarPath,_imgPath);
+           huffman = new HuffmanDecompress(defXFilePath,wordXFilePath,defFilePath,wordFilePath);
 
         } catch (IOException e) {
             e.printStackTrace();
