@@ -233,13 +233,13 @@ public class MyApp extends Application {
     private static String mLanguage_code;
     public int mCurrentInstalledDBVersion;
     String mTranslateLanguageTarget;
-    private final Handler handler1 = new Handler();
+    private final Handler backupHandler = new Handler();
     private Context context;
     /**
      * Periodic backup task. It reschedules itself only while ENABLE_AUTO_BACKUP_TIMER is true when
      * it runs; if the flag is false at that moment, the chain stops and nothing restarts it here.
      */
-    private final Runnable runnable1 = new Runnable() {
+    private final Runnable backupRunnable = new Runnable() {
         @Override
         public void run() {
             if (ENABLE_AUTO_BACKUP_TIMER) {
@@ -256,7 +256,7 @@ public class MyApp extends Application {
                 Log.d(TAG, "runnable run: writeBackupFiles postDelayed minutes " + BACKUP_INTERVAL_MINUTES);
                 // Minutes to milliseconds: 120 * 60000 = 7,200,000 ms, which is two hours and well
                 // inside int range.
-                handler1.postDelayed(this, BACKUP_INTERVAL_MINUTES * 60000);
+                backupHandler.postDelayed(this, BACKUP_INTERVAL_MINUTES * 60000);
             }
         }
     };
@@ -455,7 +455,7 @@ public class MyApp extends Application {
                 // this branch is the one taken there.
                 firstRun_showRestoreDialog = false;
                 Log.d(TAG, "runnable initBackupRestore: writeBackup postDelayed minutes " + BACKUP_INTERVAL_MINUTES_START);
-                handler1.postDelayed(runnable1, BACKUP_INTERVAL_MINUTES_START * 60000);
+                backupHandler.postDelayed(backupRunnable, BACKUP_INTERVAL_MINUTES_START * 60000);
             } else {
                 firstRun_showRestoreDialog = true;
             }
