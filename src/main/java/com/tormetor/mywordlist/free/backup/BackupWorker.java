@@ -929,7 +929,7 @@ public class BackupWorker implements OnTaskCompleted, OnTaskProgressUpdated, OnT
                                         updateDate = Util.convertStringToDate(arrayData[index_updateDate]);
                                     }
 
-                                    WordListEntity qWordListEntityNew = new WordListEntity(listName, 1, createDate, updateDate);
+                                    WordListEntity qWordListEntityNew = new WordListEntity(listName, MyApp.WORD_LIST_CUSTOM, createDate, updateDate);
 
                                     WordListEntity list = mRepository.getWordListByName(listName);
                                     if (list == null) {
