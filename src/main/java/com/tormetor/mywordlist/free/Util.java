@@ -325,12 +325,12 @@ public class Util {
         String[] lines = str.split("\r\n|\r|\n");
         return  lines.length;
     }
-    public static SpannableStringBuilder highlightWords(String text, int start, int end, int richGreen) {
+    public static SpannableStringBuilder highlightWords(String text, int start, int end, int color) {
 
         SpannableStringBuilder s = new SpannableStringBuilder(text);
         // Out-of-range start or end is swallowed and the text is returned unstyled.
         try {
-            s.setSpan(new ForegroundColorSpan(richGreen), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             s.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         catch(Exception ex) {
@@ -559,7 +559,7 @@ public class Util {
         int endYear=Integer.parseInt(endDate.substring(0,4));
         int startMonth=Integer.parseInt(startDate.substring(5,7));
         int endMonth=Integer.parseInt(endDate.substring(5,7));
-        List<String> lstWeeks = new ArrayList<>();
+        List<String> lstMonths = new ArrayList<>();
 
 
         // Descending variant; startDate must be the later month or the list is empty.
@@ -570,11 +570,11 @@ public class Util {
 
             for(int k=iStartMonth;k>=iEndMonth;k--)
             {
-                lstWeeks.add(i + "-" + String.format(Locale.getDefault(), "%02d", k));
+                lstMonths.add(i + "-" + String.format(Locale.getDefault(), "%02d", k));
             }
         }
 
-        return lstWeeks;
+        return lstMonths;
     }
 
     public static String formatMonthYear(String str, boolean _forGraph){
