@@ -253,57 +253,57 @@ public class FlashcardViewModel extends AndroidViewModel implements OnTaskComple
             query.append(" ORDER BY flashCardRating asc, flashCardFactor asc, updateDate asc");
         } else {
             switch (flashcardSettings.getSortOrder()) {
-                case 1:     // RAND
+                case FlashcardSettings.SORT_ORDER_RANDOM_ORDER:
                     query.append(" ORDER BY RANDOM()");
                     break;
-                case 2:     // A-Z
+                case FlashcardSettings.SORT_ORDER_A_Z:
                     query.append(" ORDER BY name");
                     break;
-                case 3:     // Z-A
+                case FlashcardSettings.SORT_ORDER_Z_A:
                     query.append(" ORDER BY name desc");
                     break;
-                case 4:     // FREQ_A
+                case FlashcardSettings.SORT_ORDER_MOST_COMMON:
                     // Words with no freq are given 1000000, which is above MAX_FREQ, so they sort
                     // after every dictionary word when ascending.
                     query.append(" order by COALESCE(freq, 1000000) ");
                     break;
-                case 5:     // FREQ_D
+                case FlashcardSettings.SORT_ORDER_LEAST_COMMON:
                     query.append(" order by COALESCE(freq, 1000000) desc ");
                     break;
-                case 6:     // DATE ADDED ASC
+                case FlashcardSettings.SORT_ORDER_DATE_ADDED_ASC:
                     query.append(" ORDER BY createDate");
                     break;
-                case 7:     // DATE ADDED DESC
+                case FlashcardSettings.SORT_ORDER_DATE_ADDED_DESC:
                     query.append(" ORDER BY createDate desc");
                     break;
-                case 8:     // LAST VIEWED ASC
+                case FlashcardSettings.SORT_ORDER_LAST_VIEWED_ASC:
                     query.append(" ORDER BY lastViewDate asc");
                     break;
-                case 9:     // LAST VIEWED DESC
+                case FlashcardSettings.SORT_ORDER_LAST_VIEWED_DESC:
                     query.append(" ORDER BY lastViewDate desc");
                     break;
-                case 10:    // MODIFIED ASC
+                case FlashcardSettings.SORT_ORDER_MODIFIED_ASC:
                     query.append(" ORDER BY updateDate");
                     break;
-                case 11:    // MODIFIED DESC
+                case FlashcardSettings.SORT_ORDER_MODIFIED_DESC:
                     query.append(" ORDER BY updateDate desc");
                     break;
-                case 12:    // TOTAL VIEWS ASC
+                case FlashcardSettings.SORT_ORDER_MOST_TOTAL_VIEWS_ASC:
                     query.append(" ORDER BY totalViews");
                     break;
-                case 13:    // TOTAL VIEWS DESC
+                case FlashcardSettings.SORT_ORDER_MOST_TOTAL_VIEWS_DESC:
                     query.append(" ORDER BY totalViews desc");
                     break;
-                case 14:    // MASTERED DATE ASC
+                case FlashcardSettings.SORT_ORDER_MASTERED_ASC:
                     query.append(" ORDER BY masteredDate");
                     break;
-                case 15:    // MASTERED DATE DESC
+                case FlashcardSettings.SORT_ORDER_MASTERED_DESC:
                     query.append(" ORDER BY masteredDate desc");
                     break;
-                case 16:    // TIMES VIEWED TO MASTER ASC
+                case FlashcardSettings.SORT_ORDER_TOTAL_VIEWS_TO_MASTER_ASC:
                     query.append(" ORDER BY totalViewsToMastered");
                     break;
-                case 17:    // TIMES VIEWED TO MASTER DESC
+                case FlashcardSettings.SORT_ORDER_TOTAL_VIEWS_TO_MASTER_DESC:
                     query.append(" ORDER BY totalViewsToMastered desc");
                     break;
                 default:
