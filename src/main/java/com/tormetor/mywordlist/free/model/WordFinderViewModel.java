@@ -11,6 +11,7 @@ import androidx.lifecycle.Transformations;
 
 import com.tormetor.mywordlist.free.InflectionLiveData;
 import com.tormetor.mywordlist.free.MyApp;
+import com.tormetor.mywordlist.free.Util;
 import com.tormetor.mywordlist.free.db.DataRepository;
 import com.tormetor.mywordlist.free.db.entity.StringValuePairEntity;
 import com.tormetor.mywordlist.free.ui.OnTaskCompleted;
@@ -49,19 +50,19 @@ public class WordFinderViewModel extends AndroidViewModel implements OnTaskCompl
             List<Integer> statuses = new ArrayList<>();
             if (MyApp.excludeNewWords)
             {
-                statuses.add(1);
+                statuses.add(Util.WORD_STATUS_NEW);
             }
             if (MyApp.excludeLearningWords)
             {
-                statuses.add(2);
+                statuses.add(Util.WORD_STATUS_LEARNING);
             }
             if (MyApp.excludeAdvancedWords)
             {
-                statuses.add(3);
+                statuses.add(Util.WORD_STATUS_ADVANCED);
             }
             if (MyApp.excludeMasteredWords)
             {
-                statuses.add(4);
+                statuses.add(Util.WORD_STATUS_MASTERED);
             }
             //too many words for one SQL query are handled by InflectionLiveData
             if (wordList.size() < MyApp.MAX_BATCH_SIZE_VARIABLES_SQL){
