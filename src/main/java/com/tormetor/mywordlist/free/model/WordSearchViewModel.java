@@ -67,11 +67,6 @@ public class WordSearchViewModel extends AndroidViewModel implements OnTaskCompl
 
         wordsCount = mRepository.getTotalCount();
 
-        MutableLiveData<Boolean> mld1 = new MutableLiveData<>();
-        if (mld1.getValue() == null) {
-            mld1.setValue(true);
-        }
-
         // Every new SearchParams value rebuilds the SQL and switches the list to a fresh query, so
         // observers of getWordList() always see results for the latest parameters only.
         list = Transformations.switchMap(searchParams, search -> {
