@@ -70,12 +70,12 @@ public class DataRepository {
         return mDatabase.wordDao().getReportWords(wordListId);
     }
 
-    public LiveData<List<ListContentEntity>> getCustomWordsByListId(int wordId) {
-        return mDatabase.wordListWordDao().getCustomWordsByListId(wordId);
+    public LiveData<List<ListContentEntity>> getCustomWordsByListId(int wordListId) {
+        return mDatabase.wordListWordDao().getCustomWordsByListId(wordListId);
     }
 
-    public LiveData<List<ListContentEntity>> geWordListWordsByListIdOrderByDateAdded(int wordId) {
-        return mDatabase.wordListWordDao().geWordListWordsByListIdOrderByDateAdded(wordId);
+    public LiveData<List<ListContentEntity>> getWordListWordsByListIdOrderByDateAdded(int wordListId) {
+        return mDatabase.wordListWordDao().getWordListWordsByListIdOrderByDateAdded(wordListId);
     }
 
     public LiveData<List<ListContentEntity>> getPredefinedWordsByListId(int wordListId) {
@@ -287,8 +287,8 @@ public class DataRepository {
         mDatabase.appDao().removePredefinedList(wordListId);
     }
 
-    public void deleteWordListsWordsById(int wordId) {
-        mDatabase.appDao().deleteWordListsWords(wordId);
+    public void deleteWordListsWordsById(int id) {
+        mDatabase.appDao().deleteWordListsWords(id);
     }
 
     public void updateWordList(WordListEntity wordList) {

@@ -44,7 +44,7 @@ public class ListContentViewModel extends AndroidViewModel implements OnTaskComp
         mRepository=((MyApp) application.getApplicationContext()).getRepository();
 
         // list type 1 = custom list, 2 = predefined list, anything else = all words
-        if(wordListTypeId==1)
+        if(wordListTypeId==MyApp.WORD_LIST_CUSTOM)
         {
 
             // Nothing is emitted until setSortAZ is called, because switchMap waits for mSortAZ to
@@ -53,10 +53,10 @@ public class ListContentViewModel extends AndroidViewModel implements OnTaskComp
                 if(sortAZ)
                     return mRepository.getCustomWordsByListId(wordListId);
                 else
-                    return mRepository.geWordListWordsByListIdOrderByDateAdded(wordListId);
+                    return mRepository.getWordListWordsByListIdOrderByDateAdded(wordListId);
             });
         }
-        else if(wordListTypeId==2)
+        else if(wordListTypeId==MyApp.WORD_LIST_PREDEFINED)
             list = mRepository.getPredefinedWordsByListId(wordListId);
         else {
             list= Transformations.switchMap(mSortAZ, sortAZ ->{

@@ -130,7 +130,7 @@ public abstract class AppDao {
         if (word == null) {
             return 0;
         }
-        for (WordListWordEntity link : mDatabase.wordListWordDao().geWordListWordsByListId(wordListId)) {
+        for (WordListWordEntity link : mDatabase.wordListWordDao().getWordListWordsByListId(wordListId)) {
             if (link.wordId != null && link.wordId == wordId || word.name.equalsIgnoreCase(link.word)) {
                 return 0;
             }
@@ -255,7 +255,7 @@ public abstract class AppDao {
     public void createCustomList(int sourceListId, String name) {
         Date now = new Date();
         int listId = (int) mDatabase.wordListDao().addWordList(new WordListEntity(name, MyApp.WORD_LIST_CUSTOM, now, now));
-        for (WordListWordEntity link : mDatabase.wordListWordDao().geWordListWordsByListId(sourceListId)) {
+        for (WordListWordEntity link : mDatabase.wordListWordDao().getWordListWordsByListId(sourceListId)) {
             if (link.word == null) continue;
             int wordId = createWord(new WordEntity(link.word, null, now, null, null, null,
                     0, null, 0, Util.WORD_STATUS_NEW));

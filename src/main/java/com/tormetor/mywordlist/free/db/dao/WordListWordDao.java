@@ -27,7 +27,7 @@ public interface WordListWordDao {
     WordListWordEntity getWordListsWordsById(int id);
 
     @Query("select * from word_lists_words where wordListId = :wordListId")
-    List<WordListWordEntity> geWordListWordsByListId(int wordListId);
+    List<WordListWordEntity> getWordListWordsByListId(int wordListId);
 
     @Query("select * from custom_words_join_with_word_lists_words where wordListId = :wordListId order by custom_words_join_with_word_lists_words.word")
     LiveData<List<ListContentEntity>> getCustomWordsByListId(int wordListId);
@@ -42,7 +42,7 @@ public interface WordListWordDao {
     LiveData<List<ListContentEntity>> getAllWordsOrderByDateAdded(int wordListId);
 
     @Query("select * from words_join_with_word_lists_words where wordListId = :wordListId order by words_join_with_word_lists_words.createDate")
-    LiveData<List<ListContentEntity>> geWordListWordsByListIdOrderByDateAdded(int wordListId);
+    LiveData<List<ListContentEntity>> getWordListWordsByListIdOrderByDateAdded(int wordListId);
 
     @Query("delete from word_lists_words where id = :id")
     void removeWordListWord(int id);

@@ -286,7 +286,7 @@ public final class WordListWordDao_Impl implements WordListWordDao {
   }
 
   @Override
-  public List<WordListWordEntity> geWordListWordsByListId(int wordListId) {
+  public List<WordListWordEntity> getWordListWordsByListId(int wordListId) {
     // Rows are ordered by the stored word text; rows whose word is null sort first in SQLite.
     final String _sql = "select * from word_lists_words where wordListId = ? order by word";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -473,7 +473,7 @@ public final class WordListWordDao_Impl implements WordListWordDao {
   }
 
   @Override
-  public LiveData<List<ListContentEntity>> geWordListWordsByListIdOrderByDateAdded(final int wordListId) {
+  public LiveData<List<ListContentEntity>> getWordListWordsByListIdOrderByDateAdded(final int wordListId) {
     // Ordering is by createDate. That column is not named by the entity shown here, so it must
     // exist on one of the joined tables or the query fails when it is prepared.
     final String _sql = "select word_lists_words.id, words.id as wordId, word_lists_words.wordListId, words.name as word, words.statusId  from word_lists_words inner join words on word_lists_words.wordId = words.id where word_lists_words.wordListId = ? order by createDate ";
