@@ -552,71 +552,71 @@ public class FlashcardSetupActivity extends AppCompatActivity {
                 // code shows A-Z, which is code 2. This mapping and the listener below must stay
                 // in step.
                 switch (mFlashcardSetupActivity.mFlashcardSettings.getSortOrder()) {
-                    case 1:
+                    case FlashcardSettings.SORT_ORDER_RANDOM_ORDER:
                         tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Random Order"));
                         rgSort.check(R.id.rb_sort_random);
                         break;
-                    case 2:
+                    case FlashcardSettings.SORT_ORDER_A_Z:
                         tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"A-Z"));
                         rgSort.check(R.id.rb_sort_az);
                         break;
-                    case 3:
+                    case FlashcardSettings.SORT_ORDER_Z_A:
                         tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Z-A"));
                         rgSort.check(R.id.rb_sort_za);
                         break;
-                    case 4:
+                    case FlashcardSettings.SORT_ORDER_MOST_COMMON:
                         tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Most Common"));
                         rgSort.check(R.id.rb_sort_most_common);
                         break;
-                    case 5:
+                    case FlashcardSettings.SORT_ORDER_LEAST_COMMON:
                         tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Least Common"));
                         rgSort.check(R.id.rb_sort_least_common);
                         break;
-                    case 6:
+                    case FlashcardSettings.SORT_ORDER_DATE_ADDED_ASC:
                         tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Date Added Ascending"));
                         rgSort.check(R.id.rb_sort_date_added_asc);
                         break;
-                    case 7:
+                    case FlashcardSettings.SORT_ORDER_DATE_ADDED_DESC:
                         tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Date Added Descending"));
                         rgSort.check(R.id.rb_sort_date_added_desc);
                         break;
-                    case 8:
+                    case FlashcardSettings.SORT_ORDER_LAST_VIEWED_ASC:
                         tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Last Viewed Ascending"));
                         rgSort.check(R.id.rb_sort_last_viewed_asc);
                         break;
-                    case 9:
+                    case FlashcardSettings.SORT_ORDER_LAST_VIEWED_DESC:
                         tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Last Viewed Descending"));
                         rgSort.check(R.id.rb_sort_last_viewed_desc);
                         break;
-                    case 10:
+                    case FlashcardSettings.SORT_ORDER_MODIFIED_ASC:
                         tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Modified Ascending"));
                         rgSort.check(R.id.rb_sort_modified_asc);
                         break;
-                    case 11:
+                    case FlashcardSettings.SORT_ORDER_MODIFIED_DESC:
                         tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Modified Descending"));
                         rgSort.check(R.id.rb_sort_modified_desc);
                         break;
-                    case 12:
+                    case FlashcardSettings.SORT_ORDER_MOST_TOTAL_VIEWS_ASC:
                         tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Most Views Ascending"));
                         rgSort.check(R.id.rb_sort_most_total_views);
                         break;
-                    case 13:
+                    case FlashcardSettings.SORT_ORDER_MOST_TOTAL_VIEWS_DESC:
                         tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Least Views Descending"));
                         rgSort.check(R.id.rb_sort_least_total_views);
                         break;
-                    case 14:
+                    case FlashcardSettings.SORT_ORDER_MASTERED_ASC:
                         tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Mastered Ascending"));
                         rgSort.check(R.id.rb_sort_mastered_asc);
                         break;
-                    case 15:
+                    case FlashcardSettings.SORT_ORDER_MASTERED_DESC:
                         tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Mastered Descending"));
                         rgSort.check(R.id.rb_sort_mastered_desc);
                         break;
-                    case 16:
+                    case FlashcardSettings.SORT_ORDER_TOTAL_VIEWS_TO_MASTER_ASC:
                         tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Views To Master Ascending"));
                         rgSort.check(R.id.rb_total_views_to_master_asc);
                         break;
-                    case 17:
+                    case FlashcardSettings.SORT_ORDER_TOTAL_VIEWS_TO_MASTER_DESC:
                         tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Views To Master Descending"));
                         rgSort.check(R.id.rb_total_views_to_master_desc);
                         break;
@@ -631,75 +631,75 @@ public class FlashcardSetupActivity extends AppCompatActivity {
                     switch (checkedId) {
                         case R.id.rb_sort_random:
                             tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Random Order"));
-                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(1);
+                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(FlashcardSettings.SORT_ORDER_RANDOM_ORDER);
                             break;
                         case R.id.rb_sort_az:
                             tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"A-Z"));
-                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(2);
+                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(FlashcardSettings.SORT_ORDER_A_Z);
                             break;
                         case R.id.rb_sort_za:
                             tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Z-A"));
-                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(3);
+                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(FlashcardSettings.SORT_ORDER_Z_A);
                             break;
                         case R.id.rb_sort_most_common:
                             tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Most Common"));
-                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(4);
+                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(FlashcardSettings.SORT_ORDER_MOST_COMMON);
                             break;
                         case R.id.rb_sort_least_common:
                             tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Least Common"));
-                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(5);
+                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(FlashcardSettings.SORT_ORDER_LEAST_COMMON);
                             break;
                         case R.id.rb_sort_date_added_asc:
                             tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Date Added Ascending"));
-                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(6);
+                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(FlashcardSettings.SORT_ORDER_DATE_ADDED_ASC);
                             break;
                         case R.id.rb_sort_date_added_desc:
                             tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Date Added Descending"));
-                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(7);
+                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(FlashcardSettings.SORT_ORDER_DATE_ADDED_DESC);
                             break;
                         case R.id.rb_sort_last_viewed_asc:
                             tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Last Viewed Ascending"));
-                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(8);
+                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(FlashcardSettings.SORT_ORDER_LAST_VIEWED_ASC);
                             break;
                         case R.id.rb_sort_last_viewed_desc:
                             tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Last Viewed Descending"));
-                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(9);
+                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(FlashcardSettings.SORT_ORDER_LAST_VIEWED_DESC);
                             break;
                         case R.id.rb_sort_modified_asc:
                             tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Modified Ascending"));
-                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(10);
+                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(FlashcardSettings.SORT_ORDER_MODIFIED_ASC);
                             break;
                         case R.id.rb_sort_modified_desc:
                             tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Modified Descending"));
-                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(11);
+                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(FlashcardSettings.SORT_ORDER_MODIFIED_DESC);
                             break;
                         case R.id.rb_sort_most_total_views:
                             tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Most Views Ascending"));
-                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(12);
+                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(FlashcardSettings.SORT_ORDER_MOST_TOTAL_VIEWS_ASC);
                             break;
                         case R.id.rb_sort_least_total_views:
                             tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Least Views Descending"));
-                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(13);
+                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(FlashcardSettings.SORT_ORDER_MOST_TOTAL_VIEWS_DESC);
                             break;
                         case R.id.rb_sort_mastered_asc:
                             tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Mastered Ascending"));
-                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(14);
+                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(FlashcardSettings.SORT_ORDER_MASTERED_ASC);
                             break;
                         case R.id.rb_sort_mastered_desc:
                             tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Mastered Descending"));
-                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(15);
+                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(FlashcardSettings.SORT_ORDER_MASTERED_DESC);
                             break;
                         case R.id.rb_total_views_to_master_asc:
                             tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Views To Master Ascending"));
-                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(16);
+                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(FlashcardSettings.SORT_ORDER_TOTAL_VIEWS_TO_MASTER_ASC);
                             break;
                         case R.id.rb_total_views_to_master_desc:
                             tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"Views To Master Descending"));
-                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(17);
+                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(FlashcardSettings.SORT_ORDER_TOTAL_VIEWS_TO_MASTER_DESC);
                             break;
                         default:
                             tvScrollNote.setText(String.format(getResources().getString(R.string.flashcards_sort_msg),"A-Z"));
-                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(2);
+                            mFlashcardSetupActivity.mFlashcardSettings.setSortOrder(FlashcardSettings.SORT_ORDER_A_Z);
                             break;
                     }
                 });
