@@ -1279,8 +1279,8 @@ public class FlashcardActivity extends AppCompatActivity implements OnTaskCancel
             stopAudio(FlashcardActivity.this);
             //noinspection ConstantConditions
             WordEntity wordEntity = mFlashcards.get(mFlashcardSettings.getCurrentCard());
-            if (wordEntity.statusId != 1) {
-                wordEntity.statusId = 1;
+            if (wordEntity.statusId != Util.WORD_STATUS_NEW) {
+                wordEntity.statusId = Util.WORD_STATUS_NEW;
                 mFlashCardViewModel.updateWord(wordEntity);
             }
             //noinspection ConstantConditions
@@ -1293,8 +1293,8 @@ public class FlashcardActivity extends AppCompatActivity implements OnTaskCancel
             stopAudio(FlashcardActivity.this);
             //noinspection ConstantConditions
             WordEntity wordEntity = mFlashcards.get(mFlashcardSettings.getCurrentCard());
-            if (wordEntity.statusId != 2) {
-                wordEntity.statusId = 2;
+            if (wordEntity.statusId != Util.WORD_STATUS_LEARNING) {
+                wordEntity.statusId = Util.WORD_STATUS_LEARNING;
                 mFlashCardViewModel.updateWord(wordEntity);
             }
             //noinspection ConstantConditions
@@ -1307,8 +1307,8 @@ public class FlashcardActivity extends AppCompatActivity implements OnTaskCancel
             stopAudio(FlashcardActivity.this);
             //noinspection ConstantConditions
             WordEntity wordEntity = mFlashcards.get(mFlashcardSettings.getCurrentCard());
-            if (wordEntity.statusId != 3) {
-                wordEntity.statusId = 3;
+            if (wordEntity.statusId != Util.WORD_STATUS_ADVANCED) {
+                wordEntity.statusId = Util.WORD_STATUS_ADVANCED;
                 mFlashCardViewModel.updateWord(wordEntity);
             }
             //noinspection ConstantConditions
@@ -1322,8 +1322,8 @@ public class FlashcardActivity extends AppCompatActivity implements OnTaskCancel
             stopAudio(FlashcardActivity.this);
             //noinspection ConstantConditions
             WordEntity wordEntity = mFlashcards.get(mFlashcardSettings.getCurrentCard());
-            if (wordEntity.statusId != 4) {
-                wordEntity.statusId = 4;
+            if (wordEntity.statusId != Util.WORD_STATUS_MASTERED) {
+                wordEntity.statusId = Util.WORD_STATUS_MASTERED;
                 mFlashCardViewModel.updateWord(wordEntity);
             }
             //noinspection ConstantConditions
@@ -1347,26 +1347,26 @@ public class FlashcardActivity extends AppCompatActivity implements OnTaskCancel
 
         if (MyApp.DEBUG) Log.d(TAG, "loadLevelInfo: " + wordEntity.statusId);
 
-        if (wordEntity.statusId == 1) {
+        if (wordEntity.statusId == Util.WORD_STATUS_NEW) {
             btnStatusNew.setStrokeWidth(strokeWidth);
             btnStatusLearning.setStrokeWidth(0);
             btnStatusAdvanced.setStrokeWidth(0);
             btnStatusMastered.setStrokeWidth(0);
-        } else if (wordEntity.statusId == 2) {
+        } else if (wordEntity.statusId == Util.WORD_STATUS_LEARNING) {
             btnStatusNew.setStrokeWidth(0);
             btnStatusLearning.setStrokeWidth(strokeWidth);
             btnStatusAdvanced.setStrokeWidth(0);
             btnStatusMastered.setStrokeWidth(0);
         }
 
-        if (wordEntity.statusId == 3) {
+        if (wordEntity.statusId == Util.WORD_STATUS_ADVANCED) {
             btnStatusNew.setStrokeWidth(0);
             btnStatusLearning.setStrokeWidth(0);
             btnStatusAdvanced.setStrokeWidth(strokeWidth);
             btnStatusMastered.setStrokeWidth(0);
         }
 
-        if (wordEntity.statusId == 4) {
+        if (wordEntity.statusId == Util.WORD_STATUS_MASTERED) {
             btnStatusNew.setStrokeWidth(0);
             btnStatusLearning.setStrokeWidth(0);
             btnStatusAdvanced.setStrokeWidth(0);
@@ -1396,28 +1396,28 @@ public class FlashcardActivity extends AppCompatActivity implements OnTaskCancel
             if (wordEntity.spacedRepLevel == null) {
                 tvPrev.setText("REVIEW TOMORROW");
                 tvNext.setText("REVIEW IN 3 DAYS");
-                mSpacedRepPrevButtonLevel = 1;
-                mSpacedRepNextButtonLevel = 2;
+                mSpacedRepPrevButtonLevel = Util.WORD_SPACED_REP_LEVEL_1;
+                mSpacedRepNextButtonLevel = Util.WORD_SPACED_REP_LEVEL_2;
             } else {
                 if (wordEntity.spacedRepLevel == Util.WORD_SPACED_REP_LEVEL_1) {
                     tvPrev.setText("REVIEW TOMORROW");
                     tvNext.setText("REVIEW IN 3 DAYS");
-                    mSpacedRepPrevButtonLevel = 1;
-                    mSpacedRepNextButtonLevel = 2;
+                    mSpacedRepPrevButtonLevel = Util.WORD_SPACED_REP_LEVEL_1;
+                    mSpacedRepNextButtonLevel = Util.WORD_SPACED_REP_LEVEL_2;
                 } else if (wordEntity.spacedRepLevel == Util.WORD_SPACED_REP_LEVEL_2) {
                     tvPrev.setText("REVIEW IN 3 DAYS");
                     tvNext.setText("REVIEW IN A WEEK");
-                    mSpacedRepPrevButtonLevel = 2;
-                    mSpacedRepNextButtonLevel = 3;
+                    mSpacedRepPrevButtonLevel = Util.WORD_SPACED_REP_LEVEL_2;
+                    mSpacedRepNextButtonLevel = Util.WORD_SPACED_REP_LEVEL_3;
                 } else if (wordEntity.spacedRepLevel == Util.WORD_SPACED_REP_LEVEL_3) {
                     tvPrev.setText("REVIEW IN A WEEK");
                     tvNext.setText("REVIEW IN 30 DAYS");
-                    mSpacedRepPrevButtonLevel = 3;
-                    mSpacedRepNextButtonLevel = 4;
+                    mSpacedRepPrevButtonLevel = Util.WORD_SPACED_REP_LEVEL_3;
+                    mSpacedRepNextButtonLevel = Util.WORD_SPACED_REP_LEVEL_4;
                 } else if (wordEntity.spacedRepLevel == Util.WORD_SPACED_REP_LEVEL_4) {
                     tvPrev.setText("REVIEW IN 30 DAYS");
                     tvNext.setText("DONE");
-                    mSpacedRepPrevButtonLevel = 4;
+                    mSpacedRepPrevButtonLevel = Util.WORD_SPACED_REP_LEVEL_4;
                     // At the top level, "next" carries a null level and the word leaves the review
                     // cycle.
                     mSpacedRepNextButtonLevel = null;

@@ -2030,33 +2030,33 @@ public class WordActivity extends AppCompatActivity implements
                     btnSpacedRepPrev.setText("REVIEW TOMORROW");
                     btnSpacedRepNext.setText("REVIEW IN 3 DAYS");
 
-                    mSpacedRepPrevButtonLevel = 1;
-                    mSpacedRepNextButtonLevel = 2;
+                    mSpacedRepPrevButtonLevel = Util.WORD_SPACED_REP_LEVEL_1;
+                    mSpacedRepNextButtonLevel = Util.WORD_SPACED_REP_LEVEL_2;
                 } else if (wordEntity.spacedRepLevel == Util.WORD_SPACED_REP_LEVEL_1) {
                     btnSpacedRepPrev.setText("REVIEW TOMORROW");
                     btnSpacedRepNext.setText("REVIEW IN 3 DAYS");
 
-                    mSpacedRepPrevButtonLevel = 1;
-                    mSpacedRepNextButtonLevel = 2;
+                    mSpacedRepPrevButtonLevel = Util.WORD_SPACED_REP_LEVEL_1;
+                    mSpacedRepNextButtonLevel = Util.WORD_SPACED_REP_LEVEL_2;
                 } else if (wordEntity.spacedRepLevel == Util.WORD_SPACED_REP_LEVEL_2) {
                     btnSpacedRepPrev.setText("REVIEW IN 3 DAYS");
                     btnSpacedRepNext.setText("REVIEW IN A WEEK");
 
-                    mSpacedRepPrevButtonLevel = 2;
-                    mSpacedRepNextButtonLevel = 3;
+                    mSpacedRepPrevButtonLevel = Util.WORD_SPACED_REP_LEVEL_2;
+                    mSpacedRepNextButtonLevel = Util.WORD_SPACED_REP_LEVEL_3;
                 } else if (wordEntity.spacedRepLevel == Util.WORD_SPACED_REP_LEVEL_3) {
                     btnSpacedRepPrev.setText("REVIEW IN A WEEK");
                     btnSpacedRepNext.setText("REVIEW IN 30 DAYS");
 
-                    mSpacedRepPrevButtonLevel = 3;
-                    mSpacedRepNextButtonLevel = 4;
+                    mSpacedRepPrevButtonLevel = Util.WORD_SPACED_REP_LEVEL_3;
+                    mSpacedRepNextButtonLevel = Util.WORD_SPACED_REP_LEVEL_4;
                 } else if (wordEntity.spacedRepLevel == Util.WORD_SPACED_REP_LEVEL_4) {
                     // At level 4 the next choice is DONE. A null level asks updateWordSpacedRep to
                     // finish the reviews.
                     btnSpacedRepPrev.setText("REVIEW IN 30 DAYS");
                     btnSpacedRepNext.setText("DONE");
 
-                    mSpacedRepPrevButtonLevel = 4;
+                    mSpacedRepPrevButtonLevel = Util.WORD_SPACED_REP_LEVEL_4;
                     mSpacedRepNextButtonLevel = null;
                 }
             }
@@ -2151,20 +2151,20 @@ public class WordActivity extends AppCompatActivity implements
             btn_level4.setBackgroundResource(R.drawable.ic_level4_gray);
 
             //light up the proper level
-            if (wordEntity.statusId == 1)
+            if (wordEntity.statusId == Util.WORD_STATUS_NEW)
                 btn_level1.setBackgroundResource(R.drawable.ic_level1);
-            else if (wordEntity.statusId == 2)
+            else if (wordEntity.statusId == Util.WORD_STATUS_LEARNING)
                 btn_level2.setBackgroundResource(R.drawable.ic_level2);
 
-            if (wordEntity.statusId == 3)
+            if (wordEntity.statusId == Util.WORD_STATUS_ADVANCED)
                 btn_level3.setBackgroundResource(R.drawable.ic_level3);
 
-            if (wordEntity.statusId == 4)
+            if (wordEntity.statusId == Util.WORD_STATUS_MASTERED)
                 btn_level4.setBackgroundResource(R.drawable.ic_level4);
 
             // on click listeners for each level button
             btn_level1.setOnClickListener(v -> {
-                if (wordEntity.statusId != 1) {
+                if (wordEntity.statusId != Util.WORD_STATUS_NEW) {
                     // change visuals
                     btn_level1.setBackgroundResource(R.drawable.ic_level1);
                     btn_level2.setBackgroundResource(R.drawable.ic_level2_gray);
@@ -2172,14 +2172,14 @@ public class WordActivity extends AppCompatActivity implements
                     btn_level4.setBackgroundResource(R.drawable.ic_level4_gray);
 
                     // change status
-                    wordEntity.statusId = 1;
+                    wordEntity.statusId = Util.WORD_STATUS_NEW;
 
                     mWordViewModel.updateWord();
                 }
             });
 
             btn_level2.setOnClickListener(v -> {
-                if (wordEntity.statusId != 2) {
+                if (wordEntity.statusId != Util.WORD_STATUS_LEARNING) {
                     // change visuals
                     btn_level2.setBackgroundResource(R.drawable.ic_level2);
                     btn_level1.setBackgroundResource(R.drawable.ic_level1_gray);
@@ -2187,14 +2187,14 @@ public class WordActivity extends AppCompatActivity implements
                     btn_level4.setBackgroundResource(R.drawable.ic_level4_gray);
 
                     // change status
-                    wordEntity.statusId = 2;
+                    wordEntity.statusId = Util.WORD_STATUS_LEARNING;
 
                     mWordViewModel.updateWord();
                 }
             });
 
             btn_level3.setOnClickListener(v -> {
-                if (wordEntity.statusId != 3) {
+                if (wordEntity.statusId != Util.WORD_STATUS_ADVANCED) {
                     // change visuals
                     btn_level3.setBackgroundResource(R.drawable.ic_level3);
                     btn_level1.setBackgroundResource(R.drawable.ic_level1_gray);
@@ -2202,14 +2202,14 @@ public class WordActivity extends AppCompatActivity implements
                     btn_level4.setBackgroundResource(R.drawable.ic_level4_gray);
 
                     // change status
-                    wordEntity.statusId = 3;
+                    wordEntity.statusId = Util.WORD_STATUS_ADVANCED;
 
                     mWordViewModel.updateWord();
                 }
             });
 
             btn_level4.setOnClickListener(v -> {
-                if (wordEntity.statusId != 4) {
+                if (wordEntity.statusId != Util.WORD_STATUS_MASTERED) {
                     // change visuals
                     btn_level4.setBackgroundResource(R.drawable.ic_level4);
                     btn_level1.setBackgroundResource(R.drawable.ic_level1_gray);
@@ -2217,7 +2217,7 @@ public class WordActivity extends AppCompatActivity implements
                     btn_level3.setBackgroundResource(R.drawable.ic_level3_gray);
 
                     // change status
-                    wordEntity.statusId = 4;
+                    wordEntity.statusId = Util.WORD_STATUS_MASTERED;
 
                     mWordViewModel.updateWord();
                 }
