@@ -876,9 +876,7 @@ public class FlashcardActivity extends AppCompatActivity implements OnTaskCancel
                     if (status.success) {
                         if (status.result != null) {
                             //Remove duplicates and empty transliterations, limit size
-                            List<TranslateEntity> translations = null;
-
-                            translations = (List<TranslateEntity>) status.result;
+                            List<TranslateEntity> translations = (List<TranslateEntity>) status.result;
                             List<String> translationsUnique = new ArrayList<>();
                             int i = 0;
                             int e = translations.size();
