@@ -36,7 +36,7 @@ public class NoDisplayActivity extends AppCompatActivity {
                     Log.d(TAG, "NoDisplayActivity: setCopyNotificationType 3");
                     // Records notification type 3 before the service is stopped and its
                     // notifications cleared.
-                    myApp.setCopyNotificationType(3);
+                    myApp.setCopyNotificationType(MyApp.NOTIFICATION_NONE);
                     if (isMyServiceRunning()) {
                         final Intent serviceIntent = new Intent(this, CBWatcherService.class);
                         stopService(serviceIntent);

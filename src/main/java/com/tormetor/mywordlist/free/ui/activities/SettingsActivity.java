@@ -233,31 +233,31 @@ public class SettingsActivity extends AppCompatActivity {
             switch (checkedId){
                 case R.id.rb_notification_silent:
                     Log.d(TAG, "onCreate: setCopyNotificationType0");
-                    MyApp.getInstance().setCopyNotificationType(0);
+                    MyApp.getInstance().setCopyNotificationType(MyApp.NOTIFICATION_SILENT);
                     if(!isMyServiceRunning(CBWatcherService.class))
                         startService(new Intent(SettingsActivity.this, CBWatcherService.class));
                     break;
                 case R.id.rb_notification_priority:
                     Log.d(TAG, "onCreate: setCopyNotificationType1");
-                    MyApp.getInstance().setCopyNotificationType(1);
+                    MyApp.getInstance().setCopyNotificationType(MyApp.NOTIFICATION_PRIORITY);
                     if(!isMyServiceRunning(CBWatcherService.class))
                         startService(new Intent(SettingsActivity.this, CBWatcherService.class));
                     break;
                 case R.id.rb_notification_popup:
                     Log.d(TAG, "onCreate: setCopyNotificationType2");
-                    MyApp.getInstance().setCopyNotificationType(2);
+                    MyApp.getInstance().setCopyNotificationType(MyApp.NOTIFICATION_POPUP);
                     if(!isMyServiceRunning(CBWatcherService.class))
                         startService(new Intent(SettingsActivity.this, CBWatcherService.class));
                     break;
                 case R.id.rb_notification_bar:
                     Log.d(TAG, "onCreate: setCopyNotificationType4");
-                    MyApp.getInstance().setCopyNotificationType(4);
+                    MyApp.getInstance().setCopyNotificationType(MyApp.NOTIFICATION_BAR);
                     if(!isMyServiceRunning(CBWatcherService.class))
                         startService(new Intent(SettingsActivity.this, CBWatcherService.class));
                     break;
                 default:
                     Log.d(TAG, "onCreate: setCopyNotificationType3");
-                    MyApp.getInstance().setCopyNotificationType(3);
+                    MyApp.getInstance().setCopyNotificationType(MyApp.NOTIFICATION_NONE);
                     NotificationManager notificationManager1 = (NotificationManager) Objects.requireNonNull(getSystemService(Context.NOTIFICATION_SERVICE));
                     notificationManager1.cancelAll();
                     break;
@@ -272,17 +272,17 @@ public class SettingsActivity extends AppCompatActivity {
         rgNotificationTimerSettings.setOnCheckedChangeListener((group, checkedId) -> {
             switch (checkedId){
                 case R.id.rb_notification_auto_hide:
-                    MyApp.getInstance().setCopyNotificationTimerType(0);
+                    MyApp.getInstance().setCopyNotificationTimerType(MyApp.NOTIFICATION_TIMER_AUTO_HIDE);
                     break;
                 case R.id.rb_notification_notification_permanent:
-                    MyApp.getInstance().setCopyNotificationTimerType(1);
+                    MyApp.getInstance().setCopyNotificationTimerType(MyApp.NOTIFICATION_TIMER_PERMANENT);
                     break;
                 case R.id.rb_notification_notification_temporary:
-                    MyApp.getInstance().setCopyNotificationTimerType(2);
+                    MyApp.getInstance().setCopyNotificationTimerType(MyApp.NOTIFICATION_TIMER_TEMPORARY);
                     break;
                 // Unknown ids fall back to timer type 0, auto hide.
                 default:
-                    MyApp.getInstance().setCopyNotificationTimerType(0);
+                    MyApp.getInstance().setCopyNotificationTimerType(MyApp.NOTIFICATION_TIMER_AUTO_HIDE);
                     break;
             }
             displayNotificationTimerExplanation(MyApp.getInstance().getCopyNotificationTimerType());
@@ -377,21 +377,21 @@ public class SettingsActivity extends AppCompatActivity {
     private void displayNotificationExplanation(int type){
         TextView tv_notification_explanation = findViewById(R.id.tv_notification_explanation);
         switch (type){
-            case 0:
+            case MyApp.NOTIFICATION_SILENT:
                 tv_notification_explanation.setText(getString(R.string.notification_silent_msg));
                 break;
-            case 1:
+            case MyApp.NOTIFICATION_PRIORITY:
                 tv_notification_explanation.setText(getString(R.string.notification_priority_msg));
                 break;
-            case 2:
+            case MyApp.NOTIFICATION_POPUP:
                 tv_notification_explanation.setText(getString(R.string.notification_popup_msg));
                 break;
-            case 3:
+            case MyApp.NOTIFICATION_NONE:
                 tv_notification_explanation.setText(getString(R.string.notification_none_msg));
                 break;
             // Type 4 uses literal text rather than a resource; any unknown type clears the
             // explanation.
-            case 4:
+            case MyApp.NOTIFICATION_BAR:
                 tv_notification_explanation.setText("A permanent notification bar at the top is displayed.");
                 break;
             default:
@@ -403,13 +403,13 @@ public class SettingsActivity extends AppCompatActivity {
     private void displayNotificationTimerExplanation(int type){
         TextView tv_notification_timer_explanation = findViewById(R.id.tv_notification_timer_explanation);
         switch (type){
-            case 0:
+            case MyApp.NOTIFICATION_TIMER_AUTO_HIDE:
                 tv_notification_timer_explanation.setText(getString(R.string.notification_timer_auto_hide));
                 break;
-            case 1:
+            case MyApp.NOTIFICATION_TIMER_PERMANENT:
                 tv_notification_timer_explanation.setText(getString(R.string.notification_timer_perm));
                 break;
-            case 2:
+            case MyApp.NOTIFICATION_TIMER_TEMPORARY:
                 tv_notification_timer_explanation.setText(getString(R.string.notification_timer_temp));
                 break;
             default:
