@@ -84,7 +84,7 @@ public class ListContentActivity extends AppCompatActivity {
 
 
         // sort button and alphabetical index only for list types 1 and 3
-        if (mWordListTypeId == 1 ||
+        if (mWordListTypeId == MyApp.WORD_LIST_CUSTOM ||
                 mWordListTypeId == 3) {
             sortButton.setVisibility(View.VISIBLE);
             LinearLayout lllletters = findViewById(R.id.ll_alphabetical_index);

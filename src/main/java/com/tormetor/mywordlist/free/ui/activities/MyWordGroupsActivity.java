@@ -146,7 +146,7 @@ public class MyWordGroupsActivity extends AppCompatActivity {
             Intent myIntent = new Intent(this, ListContentActivity.class);
             myIntent.putExtra("mWordListId", listTag.id);
             myIntent.putExtra("wordListName", listTag.name);
-            myIntent.putExtra("wordListTypeId", 1);
+            myIntent.putExtra("wordListTypeId", MyApp.WORD_LIST_CUSTOM);
             startActivity(myIntent);
         });
         mRecyclerView.setAdapter(mAdapter);

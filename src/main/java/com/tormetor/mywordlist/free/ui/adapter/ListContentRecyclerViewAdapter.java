@@ -85,7 +85,7 @@ public class ListContentRecyclerViewAdapter extends RecyclerView.Adapter<ListCon
         // Each branch sets the visibility of both buttons because holders are recycled; a branch
         // that left one unset would inherit the previous row's state. A type id outside 1 to 3
         // leaves both buttons as the recycled view had them.
-        if (mWordListTypeId == 1) {
+        if (mWordListTypeId == MyApp.WORD_LIST_CUSTOM) {
 
             holder.ib_add.setVisibility(View.GONE);
             holder.ib_remove.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class ListContentRecyclerViewAdapter extends RecyclerView.Adapter<ListCon
                 }
             });
 
-        } else if (mWordListTypeId == 2) {
+        } else if (mWordListTypeId == MyApp.WORD_LIST_PREDEFINED) {
 
             holder.ib_remove.setVisibility(View.GONE);
 
