@@ -331,7 +331,7 @@ public class FlashcardSetupActivity extends AppCompatActivity {
         sbView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
         // This replaces the background color set on the line above.
         sbView.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_snack_bar_help, null));
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         // This raises the line limit so long help paragraphs are not cut off.
         textView.setMaxLines(100);
         textView.setTextSize(16);
