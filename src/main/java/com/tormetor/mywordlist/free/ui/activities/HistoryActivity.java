@@ -131,7 +131,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnLongCli
         snackView.setBackgroundColor(ContextCompat.getColor(this,R.color.colorPrimary));
         snackView.setBackground(ResourcesCompat.getDrawable(getResources(),R.drawable.shape_snack_bar_help,null));
 
-        TextView tv = (TextView) snackView.findViewById(R.id.snackbar_text);
+        TextView tv = snackView.findViewById(R.id.snackbar_text);
         // Snackbar text is short by default; raising the line limit lets the multi-paragraph help
         // show in full.
         tv.setMaxLines(100);

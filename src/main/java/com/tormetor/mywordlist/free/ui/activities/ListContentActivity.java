@@ -305,7 +305,7 @@ public class ListContentActivity extends AppCompatActivity {
         snackView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
         snackView.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_snack_bar_help, null));
 
-        TextView tv = (TextView) snackView.findViewById(R.id.snackbar_text);
+        TextView tv = snackView.findViewById(R.id.snackbar_text);
         tv.setMaxLines(100);
         tv.setTextSize(16);
         snackBar.show();

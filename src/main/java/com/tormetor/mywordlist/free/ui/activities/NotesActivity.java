@@ -60,7 +60,7 @@ public class NotesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notes);
         // Find the toolbar view
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         // Set the toolbar as the app bar.
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow);

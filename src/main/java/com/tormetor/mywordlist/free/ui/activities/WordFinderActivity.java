@@ -373,9 +373,9 @@ public class WordFinderActivity extends AppCompatActivity {
         SharedPreferences prefSettings = PreferenceManager.getDefaultSharedPreferences(this);
 
         //exclude new words
-        CheckBox mExludeNewWords = (CheckBox) dialogViewSettings.findViewById(R.id.chk_exclude_new_word_finder);
-        mExludeNewWords.setChecked(MyApp.excludeNewWords);
-        mExludeNewWords.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        CheckBox mExcludeNewWords = dialogViewSettings.findViewById(R.id.chk_exclude_new_word_finder);
+        mExcludeNewWords.setChecked(MyApp.excludeNewWords);
+        mExcludeNewWords.setOnCheckedChangeListener((buttonView, isChecked) -> {
             SharedPreferences.Editor editor = prefSettings.edit();
             editor.putBoolean("excludeNewWords",
                     isChecked);
@@ -387,9 +387,9 @@ public class WordFinderActivity extends AppCompatActivity {
         });
 
         //exclude learning words
-        CheckBox mExludeLearningWords = (CheckBox) dialogViewSettings.findViewById(R.id.chk_exclude_learning_word_finder);
-        mExludeLearningWords.setChecked(MyApp.excludeLearningWords);
-        mExludeLearningWords.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        CheckBox mExcludeLearningWords = dialogViewSettings.findViewById(R.id.chk_exclude_learning_word_finder);
+        mExcludeLearningWords.setChecked(MyApp.excludeLearningWords);
+        mExcludeLearningWords.setOnCheckedChangeListener((buttonView, isChecked) -> {
             SharedPreferences.Editor editor = prefSettings.edit();
             editor.putBoolean("excludeLearningWords",
                     isChecked);
@@ -399,9 +399,9 @@ public class WordFinderActivity extends AppCompatActivity {
         });
 
         //exclude advanced words
-        CheckBox mExludeAdvancednWords = (CheckBox) dialogViewSettings.findViewById(R.id.chk_exclude_advanced_word_finder);
-        mExludeAdvancednWords.setChecked(MyApp.excludeAdvancedWords);
-        mExludeAdvancednWords.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        CheckBox mExcludeAdvancedWords = dialogViewSettings.findViewById(R.id.chk_exclude_advanced_word_finder);
+        mExcludeAdvancedWords.setChecked(MyApp.excludeAdvancedWords);
+        mExcludeAdvancedWords.setOnCheckedChangeListener((buttonView, isChecked) -> {
             SharedPreferences.Editor editor = prefSettings.edit();
             editor.putBoolean("excludeAdvancedWords",
                     isChecked);
@@ -411,9 +411,9 @@ public class WordFinderActivity extends AppCompatActivity {
         });
 
         //exclude mastered words
-        CheckBox mExludeMasteredWords = (CheckBox) dialogViewSettings.findViewById(R.id.chk_exclude_mastered_word_finder);
-        mExludeMasteredWords.setChecked(MyApp.excludeMasteredWords);
-        mExludeMasteredWords.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        CheckBox mExcludeMasteredWords = dialogViewSettings.findViewById(R.id.chk_exclude_mastered_word_finder);
+        mExcludeMasteredWords.setChecked(MyApp.excludeMasteredWords);
+        mExcludeMasteredWords.setOnCheckedChangeListener((buttonView, isChecked) -> {
             SharedPreferences.Editor editor = prefSettings.edit();
             editor.putBoolean("excludeMasteredWords",
                     isChecked);
@@ -771,13 +771,13 @@ public class WordFinderActivity extends AppCompatActivity {
         LayoutInflater layoutInflaterURL = this.getLayoutInflater();
         final View dialogViewURL = layoutInflaterURL.inflate(R.layout.dialog_open_url, null);
 
-        Button btn_ok = (Button) dialogViewURL.findViewById(R.id.btn_ok);
-        Button btn_cancell = (Button) dialogViewURL.findViewById(R.id.btn_cancel);
-        Button btn_clear = (Button) dialogViewURL.findViewById(R.id.btnClear);
-        Button btn_paste = (Button) dialogViewURL.findViewById(R.id.btn_paste_url);
+        Button btn_ok = dialogViewURL.findViewById(R.id.btn_ok);
+        Button btn_cancel = dialogViewURL.findViewById(R.id.btn_cancel);
+        Button btn_clear = dialogViewURL.findViewById(R.id.btnClear);
+        Button btn_paste = dialogViewURL.findViewById(R.id.btn_paste_url);
         ImageView iv_help = dialogViewURL.findViewById(R.id.iv_help);
 
-        final EditText et_url = (EditText) dialogViewURL.findViewById(R.id.et_URL);
+        final EditText et_url = dialogViewURL.findViewById(R.id.et_URL);
         if (MyApp.word_finder_url != null) {
             et_url.setText(MyApp.word_finder_url);
         }
@@ -796,7 +796,7 @@ public class WordFinderActivity extends AppCompatActivity {
             dialog.dismiss();
         });
 
-        btn_cancell.setOnClickListener(view -> dialog.dismiss());
+        btn_cancel.setOnClickListener(view -> dialog.dismiss());
 
         iv_help.setOnClickListener(v -> {
             Toast.makeText(this,
@@ -966,7 +966,7 @@ public class WordFinderActivity extends AppCompatActivity {
         final View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(ContextCompat.getColor(this,R.color.colorPrimary));
         snackbarView.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_snack_bar_help, null));
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         // Raising the line limit lets a long tip show in full instead of being cut off after a few
         // lines.
         textView.setMaxLines(100);
