@@ -1598,8 +1598,8 @@ public class WordActivity extends AppCompatActivity implements
             // start, which gives an empty, invisible highlight.
             if (mWordActivity.selectionStart >= 0 && mWordActivity.selectionEnd >= 0) {
                 int highlightColor = ContextCompat.getColor(mWordActivity, R.color.colorPrimary);
-                BackgroundColorSpan hightlightSpanner = new BackgroundColorSpan(highlightColor);
-                spannableString.setSpan(hightlightSpanner, mWordActivity.selectionStart, mWordActivity.selectionEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                BackgroundColorSpan highlightSpanner = new BackgroundColorSpan(highlightColor);
+                spannableString.setSpan(highlightSpanner, mWordActivity.selectionStart, mWordActivity.selectionEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             tvCopyPaste.setText(spannableString, TextView.BufferType.SPANNABLE);
