@@ -1023,14 +1023,14 @@ public class BackupWorker implements OnTaskCompleted, OnTaskProgressUpdated, OnT
          * Lists are imported before words. This order means the list names referenced in each
          * word's listNames column already exist when the words are imported.
          */
-        private TaskStatus restoreDataFiles(InputStream datastream, InputStream listenamestream) {
+        private TaskStatus restoreDataFiles(InputStream datastream, InputStream listNamesStream) {
             TaskStatus status = new TaskStatus();
             if (datastream != null) {
                 try {
                     // first import list names if exists
                     TaskStatus listStatus = null;
-                    if (listenamestream != null) {
-                        listStatus = importListNamesFile(new InputStreamReader(listenamestream, StandardCharsets.UTF_8));
+                    if (listNamesStream != null) {
+                        listStatus = importListNamesFile(new InputStreamReader(listNamesStream, StandardCharsets.UTF_8));
                     }
 
                     // then import the words with their details
