@@ -1028,8 +1028,7 @@ public class FlashcardActivity extends AppCompatActivity implements OnTaskCancel
                     }
                 }
             }
-            //noinspection ConstantConditions
-            if (flashcardActivity.mFlashcardSettings.getIncludeTranslation() && MyApp.getInstance().getLanguageCode() != null && !MyApp.getInstance().getLanguageCode().isEmpty()) {
+            if (translationsNeeded) {
                 if (MyApp.DEBUG) Log.d(TAG, "setupCardBack: called flashcardActivity.mWordViewModel.getTranslation");
                 flashcardActivity.mWordViewModel.getTranslation(wordEntity.name, "en", MyApp.getInstance().getLanguageCode(), true);
             }
