@@ -1870,9 +1870,8 @@ public class FlashcardActivity extends AppCompatActivity implements OnTaskCancel
                 } catch (Exception e) {
                     if (MyApp.DEBUG) Log.d(TAG, "getSentencesForAllWords:line " + line);
                     e.printStackTrace();
-                    if (reader != null) reader.close();
                 } finally {
-                    // Closed after a normal run too.
+                    // Closed whether the scan ended or failed.
                     if (reader != null) reader.close();
                     zip.close();
                 }
