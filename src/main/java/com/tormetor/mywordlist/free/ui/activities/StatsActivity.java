@@ -593,7 +593,7 @@ public class StatsActivity extends AppCompatActivity implements BillingProvider 
             ArrayList<String> xAxisValues;
             xAxisValues = new ArrayList<>();
             // The loops start at list.size() - itemCount. The labels are stored from index 0, and
-            // entry x values count from 0 too, so each entry sits at its own date.
+            // each entry's x is its place in its list, so it sits at its own date.
             for (int count = list.size() - itemCount; count < list.size(); count++) {
                 xAxisValues.add(list.get(count).yearMonth);
                 Log.d(TAG, "updateChart: " + list.get(count).yearMonth);
@@ -605,7 +605,7 @@ public class StatsActivity extends AppCompatActivity implements BillingProvider 
             // Drawing 1st graph
             ArrayList<Entry> entries1 = new ArrayList<>();
             for (int count = list.size() - itemCount; count < list.size(); count++) {
-                entries1.add(new Entry(count - (list.size() - itemCount), list.get(count).totalCountCreated));
+                entries1.add(new Entry(entries1.size(), list.get(count).totalCountCreated));
             }
             LineDataSet lineDataSet1 = new LineDataSet(entries1, "New"); // "New" is the title for 1st line
             lineDataSet1.setDrawCircles(false);
@@ -615,7 +615,7 @@ public class StatsActivity extends AppCompatActivity implements BillingProvider 
             // Drawing 2nd graph
             ArrayList<Entry> entries2 = new ArrayList<>();
             for (int count = list.size() - itemCount; count < list.size(); count++) {
-                entries2.add(new Entry(count - (list.size() - itemCount), list.get(count).totalCountLearning));
+                entries2.add(new Entry(entries2.size(), list.get(count).totalCountLearning));
             }
             LineDataSet lineDataSet2 = new LineDataSet(entries2, "Learning");  // "Learning" is the title for 2nd line
             lineDataSet2.setDrawCircles(false);
@@ -624,7 +624,7 @@ public class StatsActivity extends AppCompatActivity implements BillingProvider 
             // Drawing 3rd graph
             ArrayList<Entry> entries3 = new ArrayList<>();
             for (int count = list.size() - itemCount; count < list.size(); count++) {
-                entries3.add(new Entry(count - (list.size() - itemCount), list.get(count).totalCountAdvanced));
+                entries3.add(new Entry(entries3.size(), list.get(count).totalCountAdvanced));
             }
             LineDataSet lineDataSet3 = new LineDataSet(entries3, "Advanced");  // "Advanced" is the title for 3rd line
             lineDataSet3.setDrawCircles(false);
@@ -633,7 +633,7 @@ public class StatsActivity extends AppCompatActivity implements BillingProvider 
             // Drawing 4th graph
             ArrayList<Entry> entries4 = new ArrayList<>();
             for (int count = list.size() - itemCount; count < list.size(); count++) {
-                entries4.add(new Entry(count - (list.size() - itemCount), list.get(count).totalCountMastered));
+                entries4.add(new Entry(entries4.size(), list.get(count).totalCountMastered));
             }
             LineDataSet lineDataSet4 = new LineDataSet(entries4, "Mastered");  // "Mastered" is the title for 4th line
             lineDataSet4.setDrawCircles(false);
